@@ -310,12 +310,12 @@ implements Runnable
     }
 
     /**
-     * Only lifts the pause when Game.gamePaused is set; otherwise the pause screen stays until the
+     * Only lifts the pause when Game.menuOpen is set; otherwise the pause screen stays until the
      * player presses key 1.
      */
     public final void resumeApp()
     {
-        if (Game.gamePaused)
+        if (Game.menuOpen)
 		{
 			HG.setPause(false);
 		}
@@ -334,7 +334,7 @@ implements Runnable
 		
 		if (enable)
 		{
-			if (!Game.gamePaused)
+			if (!Game.menuOpen)
 			{
 				// Cleared so the loop picks the pause state again on the next frame.
 				systemState = -1;
@@ -345,7 +345,7 @@ implements Runnable
 
 		if (paused == false && enable == true)
 		{
-			// systemState can only still be STATE_GAME here when Game.gamePaused is set, because
+			// systemState can only still be STATE_GAME here when Game.menuOpen is set, because
 			// otherwise it was just cleared above.
 			if (systemState == STATE_GAME)
 			{
@@ -409,7 +409,7 @@ implements Runnable
 	{
 		if (menuTop != -1)
 		{
-			menuStack[menuTop].update(menuID, menuParam, useTransition);
+			menuStack[menuTop].setState(menuID, menuParam, useTransition);
 			KeyInput.latchKeys();
 		}
 		else
@@ -434,12 +434,12 @@ implements Runnable
 		menuStack[++menuTop] = menu;
 		menuBottom = menuTop;
 		
-		while(!menuStack[menuBottom].opaque && menuBottom > 0)
+		while(!menuStack[menuBottom].enabled && menuBottom > 0)
 		{
 			--menuBottom;
 		}
 		
-		menu.open();
+		menu.layout();
 		KeyInput.latchKeys();
 		systemState = -1;
 	}
@@ -471,14 +471,14 @@ implements Runnable
 	{
 		if (menuTop >= 0)
 		{
-			ScreenUtils.resumeFromCommand(menuStack[menuTop].resumeCommand);
+			ScreenUtils.resumeFromCommand(menuStack[menuTop].stateIndex);
 			menuStack[menuTop] = null;
 			--menuTop;
 		}
 		
 		menuBottom = menuTop;
 		// menuBottom > 0 is tested first, so an emptied stack (menuBottom -1) is never indexed.
-		while(menuBottom > 0 && !menuStack[menuBottom].opaque)
+		while(menuBottom > 0 && !menuStack[menuBottom].enabled)
 		{
 			--menuBottom;
 		}
@@ -569,7 +569,7 @@ implements Runnable
 							HG.getOption(7);
 							
 							Menu m = getActiveMenu();
-							m.refresh();
+							m.back();
 							break;
 							
 						case CMD_MENU_SAVE: 
@@ -579,13 +579,13 @@ implements Runnable
 							HG.writeOptions();
 							
 							m = getActiveMenu();
-							m.refresh();
+							m.back();
 							break;
 							
 						case CMD_MENU_REFRESH:
 							if (menuTop != -1)
 							{
-								menuStack[menuTop].refresh();
+								menuStack[menuTop].back();
                                 return;
 							}
 							break;
@@ -610,7 +610,7 @@ implements Runnable
 
 					case CMD_TARGET_PUSH_MENU:
 						Menu menu = new Menu();
-						menu.init(cmd, commandArg);
+						menu.pushState(cmd, commandArg);
 						pushMenu(menu);
 						return;
 					
@@ -623,7 +623,7 @@ implements Runnable
 						// popped first, then the command is treated as an option toggle.
 						if (isMenuActive())
 						{
-							if (getActiveMenu().type == 3)
+							if (getActiveMenu().layoutMode == 3)
 							{
 								popMenu();
 							}
@@ -632,7 +632,7 @@ implements Runnable
 							ScreenUtils.toggleOption(command);
 						}
 						
-						Game.handleUnknownCommand(command, commandArg);
+						Game.onFadeCommand(command, commandArg);
 						break;
 			}
 		}
@@ -741,7 +741,7 @@ implements Runnable
 			switch (systemState)
 			{
 				case STATE_GAME:
-					processed = Game.onKeyRelease();
+					processed = Game.isRunning();
 					break;
 
 				case STATE_MORE_GAMES:
@@ -869,7 +869,7 @@ implements Runnable
 
 		fadeMode = SCREEN_FADE_OUT;
 
-		fadeDuration = Game.computeFadeDuration(fadeFrom);
+		fadeDuration = Game.loadProgress(fadeFrom);
 		fadeProgress = HG.SCREEN_FADE_DISABLED;
 
 		systemState = -1;
@@ -913,7 +913,7 @@ implements Runnable
 							systemState = HG.STATE_SPLASH_SCREEN;
 						}
 					}
-					else if (paused && !Game.gamePaused)
+					else if (paused && !Game.menuOpen)
 					{
 						systemState = HG.STATE_PAUSE;
 					}
@@ -958,7 +958,7 @@ implements Runnable
 							}
 						}
 
-						Game.tick();
+						Game.update();
 						break;
 
 					case HG.STATE_MENU:
@@ -966,7 +966,7 @@ implements Runnable
 						{
 							if (menuTop < menuStack.length)
 							{
-								menuStack[menuTop].tick();
+								menuStack[menuTop].animateScroll();
 							}
 						}
 						break;
@@ -986,7 +986,7 @@ implements Runnable
 							fadeCommand = -1;
 
 							fadeMode = SCREEN_FADE_IN;
-							fadeProgress = fadeDuration = Game.computeFadeDuration(fadeFrom);
+							fadeProgress = fadeDuration = Game.loadProgress(fadeFrom);
 						}
 						else
 						{
@@ -997,7 +997,7 @@ implements Runnable
 					case STATE_LOAD_APP:
 						if (loadingThread != null)
 						{
-							// The thread's command may have been replaced by loadStep, or set to
+							// The thread's command may have been replaced by Game.handleCommand, or set to
 							// -1 on failure, which handleCommand ignores.
 							if (!loadingThread.isAlive())
 							{
@@ -1009,7 +1009,7 @@ implements Runnable
 						break;
 						
 					case STATE_LOADING_CANVAS:
-						if (!LoadingCanvas.finished)
+						if (LoadingCanvas.finished)
 						{
 							loadingCanvas = null; // we won't need it anymore
 							Display.getDisplay(this).setCurrent(canvas);
@@ -1056,7 +1056,7 @@ implements Runnable
 					break;
 
 				case STATE_PAUSE:
-					Game.paintPause(g);
+					Game.paintScoreScreen(g);
 					break;
 
 				case STATE_GAME_SETUP:
@@ -1094,7 +1094,7 @@ implements Runnable
 		else
 		{
 			// draw background
-			if (menuStack[HG.menuBottom].opaque)
+			if (menuStack[HG.menuBottom].enabled)
 			{
 				ScreenUtils.drawBackground(g, menuStack[HG.menuBottom]);
 			}
@@ -1116,7 +1116,7 @@ implements Runnable
 		// fade?
 		if (fadeMode != SCREEN_FADE_DISABLED)
 		{
-			Game.paintFade(g, fadeFrom, fadeProgress, fadeDuration);
+			Game.paintBorder(g, fadeFrom, fadeProgress, fadeDuration);
 		}
 	}
     
@@ -1145,7 +1145,7 @@ implements Runnable
 
 		userMessageLines = KeyNames.wrapText
 		(
-		 	KeyNames.messageText(messageID),
+		 	KeyNames.getString(messageID),
 		 	Font.getDefaultFont(),
 		 	Display2.width - 5
 		);

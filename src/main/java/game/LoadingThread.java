@@ -47,8 +47,8 @@ final class LoadingThread extends Thread
 					break;
 			}
 			
-			// A loadStep result other than -1 replaces the command run after loading.
-			int cmd = Game.loadStep(mode, commandArg);
+			// A Game.handleCommand result other than -1 replaces the command run after loading.
+			int cmd = Game.handleCommand(mode, commandArg);
 			if (cmd != -1)
             {
                 command = cmd;
@@ -60,14 +60,14 @@ final class LoadingThread extends Thread
 			switch (mode)
 			{
 				case 2:
-					Game.loadStep(3, commandArg);
+					Game.handleCommand(3, commandArg);
 					break;
 			}
 			
 			// The 200 ms pause lets a full bar be drawn before finishing.
 			progress = 100;
 			HG.sleep(200);
-			Game.finishLoad(mode);
+			Game.onLoadEnd(mode);
 			System.gc();
 		}
 		catch (Throwable t)

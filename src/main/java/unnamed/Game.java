@@ -15,6 +15,10 @@ public final class Game {
     public static boolean menuOpen = false;
     public static boolean cheatEnabled = false;
     public static boolean debugMode = false;
+    // the cheat menu's toggles, read by GameContext.onCollide
+    public static boolean fullDamageToFirst = false;
+    public static boolean fullDamageToSecond = false;
+    public static boolean noDamage = false;
     private static int lastUpdate;
     private static int progressPercent;
     public static boolean fadeActive;
@@ -54,14 +58,14 @@ public final class Game {
                 if (param == 1) {
                     scene = new GameScreen();
                 } else if (param == 0) {
-                    scene = new DemoScreen();
+                    scene = new Tower();
                 }
                 scene.onStart();
                 return 12288;
 
             case 0: // '\0'
-                Display2.loadSprite(32, true);
-                Display2.loadSprite(1, true);
+                Display2.loadImage(32, true);
+                Display2.loadImage(1, true);
                 Display2.loadImage(6, true);
                 Display2.loadImage(41, true);
                 break;
@@ -95,7 +99,7 @@ public final class Game {
                 if (HG.getOption(4) == 0) {
                     HG.setOption(4, 100);
                 }
-                HG.getActiveMenu().setItemEnabled(6, false);
+                HG.getActiveMenu().setState(6, false);
                 return;
 
             case 15: // '\017'
@@ -105,7 +109,7 @@ public final class Game {
                 HG.setOption(4, 0);
                 HG.setOption(5, 0);
                 // No return here: this falls through into the shared return below.
-                HG.getActiveMenu().setItemEnabled(6, false);
+                HG.getActiveMenu().setState(6, false);
 
             case 7: // '\007'
             case 8: // '\b'
@@ -119,7 +123,7 @@ public final class Game {
             case 4: // '\004'
                 // Without a stored record at param + 2, the fade starts directly; otherwise the
                 // menu for param + 7 opens first.
-                if (!Prefs.exists(param + 2)) {
+                if (!Prefs.recordExists(param + 2)) {
                     fadeActive = false;
                     HG.fadeScreen(0, 8194, param + 0);
                     return;
@@ -145,7 +149,7 @@ public final class Game {
                 // Passing overwrite=true writes zeros, even though each is below the stored best.
                 saveScores(0, 0, 0, 0, true);
                 Menu menu;
-                (menu = HG.getActiveMenu()).refresh();
+                (menu = HG.getActiveMenu()).back();
                 return;
         }
         HG.popMenu();
@@ -236,14 +240,14 @@ public final class Game {
                 // A full cover is checked first, which also keeps total 0 from being divided by
                 // when step is 0 too.
                 if (step == total) {
-                    g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
+                    g.fillRect(0, 0, Display2.width, Display2.height);
                     return;
                 }
                 // The top and bottom bars each take half the covered height, e.g. height 320, step
                 // 1 of 4 gives two 40 px bars.
-                int barH = step != 0 ? Display2.screenHeight * step / total / 2 : 0;
-                g.fillRect(0, 0, Display2.screenWidth, barH);
-                g.fillRect(0, Display2.screenHeight - barH, Display2.screenWidth, barH);
+                int barH = step != 0 ? Display2.height * step / total / 2 : 0;
+                g.fillRect(0, 0, Display2.width, barH);
+                g.fillRect(0, Display2.height - barH, Display2.width, barH);
                 break;
         }
     }
@@ -251,15 +255,15 @@ public final class Game {
     public static void paintScoreScreen(Graphics g) {
         HG.paintScreen(g);
         g.setColor(Display2.getColor(9));
-        Display2.fillArea(g, 0, 0, Display2.screenWidth, Display2.screenHeight);
-        Display2.drawSprite(g, Display2.screenWidth / 2, 0, 0);
+        Display2.fillArea(g, 0, 0, Display2.width, Display2.height);
+        Display2.drawIcon(g, Display2.width / 2, 0, 0, 0);
         int margin = 10;
         int dsplFont = 0;
         int fontIdx = 2;
-        int fontH = Display2.getFrameHeight(fontIdx, dsplFont);
-        int fontW = Display2.getFrameWidth(fontIdx, dsplFont);
+        int fontH = Display2.getOffset(fontIdx, dsplFont);
+        int fontW = Display2.getValue(fontIdx, dsplFont);
         // Rounds the width down to whole glyph cells, e.g. width 250 with 16 px glyphs gives 240.
-        int boxW = Display2.screenWidth - Display2.screenWidth % fontW;
+        int boxW = Display2.width - Display2.width % fontW;
         int x = (boxW - 48) - margin;
         String text;
         text = KeyNames.getString(85);
@@ -271,10 +275,10 @@ public final class Game {
         text += '\n';
         text += '\n';
         String lines[] = KeyNames.wrapText(text, Display2.getFont(dsplFont), x);
-        int textH = Display2.getLineHeight(dsplFont);
+        int textH = Display2.getFontHeight(dsplFont);
         int maxW = 3 * fontW;
-        int topH = Display2.getSpriteHeight(0);
-        int areaH = Display2.screenHeight - topH;
+        int topH = Display2.getOffset(0, 0);
+        int areaH = Display2.height - topH;
         // textY ends up on the last line, because the lines are drawn from the bottom upward.
         int offset = (areaH + (lines.length - 1) * textH) / 2;
         int textY = topH + offset;
@@ -289,23 +293,23 @@ public final class Game {
 
         // If the box would reach the screen edge, the whole screen is filled instead of drawing a
         // tiled frame.
-        if (maxW >= Display2.screenWidth) {
+        if (maxW >= Display2.width) {
             g.setColor(Display2.getColor(9));
-            g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
+            g.fillRect(0, 0, Display2.width, Display2.height);
         } else {
-            int border = (Display2.screenWidth - maxW) / 2;
+            int border = (Display2.width - maxW) / 2;
             ScreenUtils.drawTiledRegion(g, false, border, textY - lineStep * lines.length - fontH / 2, border + maxW, textY + fontH / 2);
         }
         for (int idx = lines.length; --idx >= 0; ) {
-            Display2.drawText(g, Display2.screenWidth / 2, textY, lines[idx], dsplFont, 3, 1, Display2.getColor(23), Display2.getColor(12));
+            Display2.drawText(g, Display2.width / 2, textY, lines[idx], dsplFont, 3, 1, Display2.getColor(23), Display2.getColor(12));
             textY -= lineStep;
         }
     }
 
 
     public static void paintLoadingBar(Graphics g, int type, int percent) {
-        int barW = (Display2.screenWidth << 1) / 3;
-        int barPadX = (Display2.screenWidth - barW) / 2;
+        int barW = (Display2.width << 1) / 3;
+        int barPadX = (Display2.width - barW) / 2;
         int barRound = 5;
         int barThick = 5;
         // E.g. width 240 gives a 160 px bar with 40 px on each side, so 50 percent fills 80 px.
@@ -314,7 +318,7 @@ public final class Game {
             case 0:
                 Image splash = HG.getSplash();
                 Display2.clearScreen(g, 0xffffff);
-                int barY = (Display2.screenHeight + splash.getHeight()) / 2;
+                int barY = (Display2.height + splash.getHeight()) / 2;
                 barY += 10;
                 g.setColor(0x6989af);
                 g.drawRect(barPadX - 2, barY - 2, barW + 1 + 2, barThick + 3);
@@ -322,7 +326,7 @@ public final class Game {
                 // A failed label lookup or draw is swallowed so the bar itself still shows.
                 try {
                     String lbl = KeyNames.getString(75);
-                    Display2.drawText(g, Display2.screenWidth / 2, barY + barThick + 5, lbl, 0, 17, 0, 0x6989af, 0x6989af);
+                    Display2.drawText(g, Display2.width / 2, barY + barThick + 5, lbl, 0, 17, 0, 0x6989af, 0x6989af);
                 } catch (Exception ignored) {
                 }
                 break;
@@ -338,20 +342,20 @@ public final class Game {
                     break;
                 }
                 g.setColor(0x808080);
-                Display2.fillArea(g, 0, 0, Display2.screenWidth, Display2.screenHeight);
-                int frameH = Display2.getFrameHeight(2, 0);
-                int frameW = Display2.getFrameWidth(2, 0);
-                int sideMargin = (Display2.screenWidth % frameW) / 2;
+                Display2.fillArea(g, 0, 0, Display2.width, Display2.height);
+                int frameH = Display2.getOffset(2, 0);
+                int frameW = Display2.getValue(2, 0);
+                int sideMargin = (Display2.width % frameW) / 2;
                 int top = 0;
-                int h = Display2.screenHeight;
-                int lineH = Display2.getLineHeight(0);
+                int h = Display2.height;
+                int lineH = Display2.getFontHeight(0);
                 int y = top + (h - lineH / 2) / 2;
                 y -= 5;
                 // If the text would overlap the top sprite, the layout is centred again in the
                 // area below it.
-                if (y < Display2.getSpriteHeight(0)) {
-                    top = Display2.getSpriteHeight(0);
-                    h = Display2.screenHeight - top;
+                if (y < Display2.getOffset(0, 0)) {
+                    top = Display2.getOffset(0, 0);
+                    h = Display2.height - top;
                     y = top + (h - lineH / 2) / 2;
                     y -= 5;
                 }
@@ -359,18 +363,18 @@ public final class Game {
                 int barH = 5;
                 int checkpoint = 24;
                 barPadX = sideMargin + checkpoint + barRound;
-                barW = Display2.screenWidth - (barPadX << 1);
+                barW = Display2.width - (barPadX << 1);
                 barFillW = (barW * percent) / 100;
                 String lblInit = KeyNames.getString(75);
-                String lines[] = KeyNames.wrapText(lblInit, Display2.getFont(0), Display2.screenWidth - sideMargin - frameW);
+                String lines[] = KeyNames.wrapText(lblInit, Display2.getFont(0), Display2.width - sideMargin - frameW);
                 int totalH = frameH + lineH * lines.length;
                 int bottom = y + totalH;
-                ScreenUtils.drawTiledRegion(g, false, sideMargin, y - frameH, Display2.screenWidth - sideMargin, bottom);
+                ScreenUtils.drawTiledRegion(g, false, sideMargin, y - frameH, Display2.width - sideMargin, bottom);
                 g.setColor(Display2.getColor(checkpoint));
                 g.drawRect(barPadX - 2, y - 2, barW + 1 + 2, barH + 3);
                 g.fillRect(barPadX, y, barFillW, barH);
                 for (int idx = 0; idx < lines.length; idx++) {
-                    Display2.drawText(g, Display2.screenWidth / 2, textY + idx * lineH, lines[idx], 0, 17, 0, Display2.getColor(checkpoint), Display2.getColor(checkpoint));
+                    Display2.drawText(g, Display2.width / 2, textY + idx * lineH, lines[idx], 0, 17, 0, Display2.getColor(checkpoint), Display2.getColor(checkpoint));
                 }
 
         }
@@ -378,8 +382,8 @@ public final class Game {
 
     public static boolean loadScores() {
         boolean success;
-        if (Prefs.exists(1)) {
-            DataInputStream is = Prefs.openInput(1);
+        if (Prefs.recordExists(1)) {
+            DataInputStream is = Prefs.openRecordInput(1);
             try {
                 highScore = is.readInt();
                 bestLevel = is.readInt();
@@ -423,11 +427,11 @@ public final class Game {
         boolean success;
         try {
             DataOutputStream os;
-            (os = Prefs.openOutput(1)).writeInt(highScore);
+            (os = Prefs.openRecordOutput(1)).writeInt(highScore);
             os.writeInt(bestLevel);
             os.writeInt(bestTime);
             os.writeInt(bestKills);
-            Prefs.commit();
+            Prefs.closeRecords();
             success = true;
         } catch (Throwable ignored) {
             success = false;

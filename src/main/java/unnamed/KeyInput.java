@@ -3,8 +3,8 @@ package unnamed;
 import game.HG;
 
 /**
- * One bit per logical key, so at most 32 keys. keyMap.keys holds triples of [flags, last press
- * time, code mask]. keyMap.codes holds pairs.
+ * One bit per logical key, so at most 32 keys. KeyNames.keys holds triples of [flags, last press
+ * time, code mask]. KeyNames.codes holds pairs.
  */
 public final class KeyInput {
     private static int heldKeys = 0;
@@ -37,13 +37,13 @@ public final class KeyInput {
         pressedKeys = 0;
 
         int keys = heldKeys;
-        for (int i = keyMap.keys.length - 3; i >= 0; i -= 3) {
+        for (int i = KeyNames.keys.length - 3; i >= 0; i -= 3) {
             int key = i / 3;
-            int keystate = keyMap.keys[i];
+            int keystate = KeyNames.keys[i];
             // True when the key was active last frame and is not latched. Pressed with this true,
             // a flag-2 press event goes out. Released with this true, a release event goes out.
             boolean keyTypeNew = (((previousKeys & (1 << key)) != 0) && ((latchedKeys & (1 << key)) == 0)) ? true : false;
-            boolean keyPressed = (((keyMap.keys[i + 2] & keys) != 0)) ? true : false;
+            boolean keyPressed = (((KeyNames.keys[i + 2] & keys) != 0)) ? true : false;
 
             boolean hgApiEvent = false;
 
@@ -61,22 +61,22 @@ public final class KeyInput {
 
                     if ((keystate & 4) != 0) {
 
-                        int lastKupTime = keyMap.keys[i + 1];
+                        int lastKupTime = KeyNames.keys[i + 1];
 
                         // A double press is a repeat within 500 of the key's last press: last 1000
                         // and now 1400 passes, now 1600 fails.
                         timeBasedPress = ((now - lastKupTime) <= 500) ? true : false;
 
                         // cancelled when another, unrelated key was pressed after this one
-                        for (int j = keyMap.keys.length - 3; timeBasedPress && (j >= 0); j -= 3) {
-                            timeBasedPress &= (keyMap.keys[j + 1] <= lastKupTime)
-                                    || ((keyMap.keys[j + 2] & keyMap.keys[i + 2]) != 0);
+                        for (int j = KeyNames.keys.length - 3; timeBasedPress && (j >= 0); j -= 3) {
+                            timeBasedPress &= (KeyNames.keys[j + 1] <= lastKupTime)
+                                    || ((KeyNames.keys[j + 2] & KeyNames.keys[i + 2]) != 0);
                         }// for
                     }// if
 
                     // The time is stored only after the window check, so the check compares
                     // against the previous press.
-                    keyMap.keys[i + 1] = now;
+                    KeyNames.keys[i + 1] = now;
 
                     if (((keystate & 1) != 0) || timeBasedPress) {
                         hgApiEvent = HG.handleKeyPress(key,
@@ -108,8 +108,8 @@ public final class KeyInput {
 
             int keyNo = -1;
 
-            for (int i = keyMap.codes.length - 2; i >= 0; i -= 2) {
-                if (keyMap.codes[i] == key) {
+            for (int i = KeyNames.codes.length - 2; i >= 0; i -= 2) {
+                if (KeyNames.codes[i] == key) {
                     keyNo = i >> 1;
                     break;
                 }// if
@@ -144,11 +144,11 @@ public final class KeyInput {
      */
     public static String describeKeys(int keys, int sequence) {
         StringBuffer text = null;
-        int mask = keyMap.keys[(keys * 3) + 2];
+        int mask = KeyNames.keys[(keys * 3) + 2];
 
         for (int i = 0; i < 32; i++) {
             if ((mask & (1 << i)) != 0) {
-                int code = keyMap.codes[(i << 1) + 1];
+                int code = KeyNames.codes[(i << 1) + 1];
                 if (code != -1) {
                     if (text == null) {
                         text = new StringBuffer();
@@ -157,18 +157,18 @@ public final class KeyInput {
                         text = text.append(',').append(' ');
                     }// else
 
-                    text = text.append(keyNames.keyName(code));
+                    text = text.append(KeyNames.keyName(code));
                 }// if
             }// if
         }// for i
 
         if (sequence != -1) {
-            int[] keySeq = keyMap.sequences[sequence];
+            int[] keySeq = KeyNames.sequences[sequence];
             text = text.append(':').append('\n');
 
             for (int i = 0, keySeqLen = keySeq.length; i < keySeqLen; i++) {
                 int code = keySeq[i];
-                text = text.append(keyNames.keyName(code)).append(' ');
+                text = text.append(KeyNames.keyName(code)).append(' ');
                 if ((i + 1) < keySeqLen) {
                     text = text.append('/').append(' ');
                 }// if

@@ -315,16 +315,16 @@ public final class Menu
 			
 			viewTop = top + 24;
 			viewLeft = left + 24;
-			viewRight = Display.width - rightMargin - 24;
-			viewBottom = Display.height - bottomMargin - 24;
+			viewRight = Display2.width - rightMargin - 24;
+			viewBottom = Display2.height - bottomMargin - 24;
 			
 			// Screens shorter than 220 pixels in layout mode 4 lose the top inset, and the bottom
-			// inset shrinks to a third of Display.getElementHeight(4).
-			if ((this.layoutMode == 4) && (Display.height < 220))
+			// inset shrinks to a third of Display2.getOffset(4, 0).
+			if ((this.layoutMode == 4) && (Display2.height < 220))
 			{
-				int i = Display.getElementHeight(4) / 3;
+				int i = Display2.getOffset(4, 0) / 3;
 				viewTop = top;
-				viewBottom = Display.height - bottomMargin - i;
+				viewBottom = Display2.height - bottomMargin - i;
 			}
 			
 			viewWidth = (viewRight - viewLeft);
@@ -334,7 +334,7 @@ public final class Menu
 			{
 				items[w].setMenu(this);
 				
-				items[w].measure();
+				items[w].update();
 			}
 			
 			updateItemOffsets();
@@ -423,22 +423,22 @@ public final class Menu
 				}
 				backStack.push(new Object[] {new Integer(stateIndex), new Integer(this.stateArg), new Integer(selectedIndex), savedObject});
 			}
-			ScreenUtils.leaveState(oldState);
+			ScreenUtils.resumeFromCommand(oldState);
 			
 			reset();
 			
 			stateIndex = newState;
 			this.stateArg = stateArg;
 			
-			// The first byte is the layout mode; MenuReader parses the rest. A state of -1 or a
+			// The first byte is the layout mode; Side.loadMenu parses the rest. A state of -1 or a
 			// null entry leaves the menu empty.
 			if (newState != -1 && STATE_DATA[newState] != null)
 			{
 				DataInputStream stream = new DataInputStream(new ByteArrayInputStream(STATE_DATA[newState]));
 				layoutMode = stream.readByte();
-				MenuReader.read(this, stream);
+				Side.loadMenu(this, stream);
 			}
-			ScreenUtils.enterState(this, newState);
+			ScreenUtils.buildMenu(this, newState);
 			
 			layout();
 		}
@@ -658,8 +658,8 @@ public final class Menu
 		// moves every later offset.
 		if (oldIndex != index)
 		{
-			oldItem.measure();
-			newItem.measure();
+			oldItem.update();
+			newItem.update();
 			
 			updateItemOffsets();
 		}
@@ -792,13 +792,13 @@ public final class Menu
 				// and width from the first.
 				g.setClip(clipLeft, k < viewTop ? viewTop : k, clipWidth, clipHeight);
 				g.setClip(g.getClipX(), viewTop, g.getClipWidth(), viewHeight);
-				item.paint(g);
+				item.draw(g);
 			}
 			if ((k += h) > viewBottom) {
 				break;
 			}
 		}
-		g.setClip(0, 0, Display.width, Display.height);
+		g.setClip(0, 0, Display2.width, Display2.height);
 	}
 	
 	public final boolean handleKey(int key, boolean allowHighlight, boolean force)
@@ -969,10 +969,10 @@ public final class Menu
 			// The layout is cached until setTitle clears it.
 			if (titleLines == null)
 			{
-				titleLines = Display.layoutText(titleLines, title, 2, 0, y, width, height, 3, 1, textColor, shadowColor);
+				titleLines = Display2.layoutText(titleLines, title, 2, 0, y, width, height, 3, 1, textColor, shadowColor);
 			}
-			Display.drawLayoutText(g, titleLines, title, 2);
-			Display.restoreClip(g);
+			Display2.drawLayoutText(g, titleLines, title, 2);
+			Display2.restoreClip(g);
 		}
 	}
 	
@@ -985,17 +985,17 @@ public final class Menu
 			if (!layoutDirty)
 			{
 				layoutDirty = true;
-				cachedLines = Display.layoutText(cachedLines, text, font, clipLeft, clipTop, clipWidth, clipHeight, 3, textColor, shadowColor, borderColor);
+				cachedLines = Display2.layoutText(cachedLines, text, font, clipLeft, clipTop, clipWidth, clipHeight, 3, textColor, shadowColor, borderColor);
 			}
-			Display.drawLayoutText(g, cachedLines, text, font);
-			Display.restoreClip(g);
+			Display2.drawLayoutText(g, cachedLines, text, font);
+			Display2.restoreClip(g);
 			return;
 		}
 		g.setClip(clipLeft, viewTop, clipWidth, viewHeight);
 		int x = clipLeft;
 		int y = clipMidY;
 		// Text that fits is centred in the item; wider text uses anchor 6 at the left edge.
-		if (Display.stringWidth(text, Display.getFont(font)) < clipWidth)
+		if (Display2.stringWidth(text, Display2.getFont(font)) < clipWidth)
 		{
 			x += clipWidth / 2;
 		}
@@ -1003,7 +1003,7 @@ public final class Menu
 		{
 			anchor = 6;
 		}
-		Display.drawString(g, x, y, text, font, anchor, textColor, shadowColor, borderColor);
+		Display2.drawText(g, x, y, text, font, anchor, textColor, shadowColor, borderColor);
 	}
 	
 	public final void drawLabel(Graphics g, String text, int font, int anchor, int textColor, int shadowColor, int borderColor, int y)
@@ -1014,7 +1014,7 @@ public final class Menu
 		// centred between viewLeft and viewRight.
 		int labelFont = 2;
 		int labelAnchor = 17;
-		Display.getFontHeight(labelFont);
+		Display2.getFontHeight(labelFont);
 		int x = clipLeft;
 		if ((labelAnchor & 0x1) != 0)
 		{
@@ -1028,14 +1028,14 @@ public final class Menu
 		{
 			for (int n = 0; n < lines.length; n++)
 			{
-				Display.drawString(g, x, y + n * Display.getFontHeight(labelFont), lines[n], labelFont, labelAnchor, textColor, shadowColor, borderColor);
+				Display2.drawText(g, x, y + n * Display2.getFontHeight(labelFont), lines[n], labelFont, labelAnchor, textColor, shadowColor, borderColor);
 			}
 		}
 	}
 	
 	public final void drawLines(Graphics g, String[] lines, int font, int anchor, int textColor, int shadowColor, int borderColor)
 	{
-		int lineHeight = Display.getFontHeight(font);
+		int lineHeight = Display2.getFontHeight(font);
 		int count = lines.length + 0;
 		
 		int x = clipLeft;
@@ -1057,7 +1057,7 @@ public final class Menu
 		{
 			if (y + lineHeight > viewTop)
 			{
-				Display.drawString(g, x, y, lines[n], font, anchor, textColor, shadowColor, borderColor);
+				Display2.drawText(g, x, y, lines[n], font, anchor, textColor, shadowColor, borderColor);
 			}
 			if ((y += lineHeight) > viewBottom) {
 				break;

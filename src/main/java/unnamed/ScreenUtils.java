@@ -11,7 +11,7 @@ public final class ScreenUtils {
     public static int timer = Integer.MAX_VALUE;
     
     public static void tickTimer(Menu menu) {
-        if(Game.suspended || HG.isPaused()) {
+        if(Game.menuOpen || HG.isPaused()) {
             return;
         }
         // Counts down 30 per tick. While sound 0 is busy, the timer going negative resets it to
@@ -30,11 +30,11 @@ public final class ScreenUtils {
     public static void buildMenu(Menu menu, int screenId) {
         switch(screenId) {
             case 5:
-                menu.addItemAt(new TextItem(new StringBuffer().append("(c) ").append("28-04-2010 16:16:16".substring(6, 10)).toString()), 0);
-                menu.addItemAt(new TextItem(HG.instance.getAppProperty("MIDlet-Version")), 3);
+                menu.insertItem(new TextItem(new StringBuffer().append("(c) ").append("28-04-2010 16:16:16".substring(6, 10)).toString()), 0);
+                menu.insertItem(new TextItem(HG.instance.getAppProperty("MIDlet-Version")), 3);
             break;
             case 6:
-                Game.suspended = false;
+                Game.menuOpen = false;
                 return;
             case 9:
                 Game.loadScores();
@@ -42,9 +42,9 @@ public final class ScreenUtils {
                 // alone.
                 boolean hasScore = Game.highScore != 0 || Game.bestKills != 0 || Game.bestTime != 0 || Game.bestLevel != 0;
                 if(hasScore) {
-                    int spacing = Display2.getMargin(2) / 2;
-                    menu.layoutFlag = 3;
-                    menu.highlightColor = 20490;
+                    int spacing = Display2.getOffset(2, 0) / 2;
+                    menu.leftCommandType = 3;
+                    menu.leftCommand = 20490;
                     // Pairs of label id and value
                     int[] obj = new int[] {10, Game.highScore, 57, Game.bestLevel, 58, Game.bestTime, 56, Game.bestKills};
                     // Steps two entries at a time and puts a spacer only between pairs: 8 entries
@@ -57,8 +57,8 @@ public final class ScreenUtils {
                         }
                     }
                 } else {
-                    menu.layoutFlag = 0;
-                    menu.highlightColor = -1;
+                    menu.leftCommandType = 0;
+                    menu.leftCommand = -1;
                     menu.addItem(new TextItem(59));
                 }
             return;
@@ -94,24 +94,24 @@ public final class ScreenUtils {
             }
             padding = gap;
         }
-        switch(menu.kind) {
+        switch(menu.layoutMode) {
             case 3:
-                menu.left = menu.right = padding;
-                menu.top = menu.bottom = Display2.height / 4;
-                menu.keepOpen = false;
+                menu.left = menu.rightMargin = padding;
+                menu.top = menu.bottomMargin = Display2.height / 4;
+                menu.enabled = false;
             break;
             default:
                 menu.left = padding;
-                menu.right = padding;
-                menu.bottom = 10 + Display2.getSpacing(1);
+                menu.rightMargin = padding;
+                menu.bottomMargin = 10 + Display2.getOffset(1, 0);
                 // Menus 6 and 11 get no top margin before the orientation adjustment.
-                if(menu.id != 6 && menu.id != 11) {
-                    menu.top = 5 + Display2.getMargin(2);
+                if(menu.stateIndex != 6 && menu.stateIndex != 11) {
+                    menu.top = 5 + Display2.getOffset(2, 0);
                 } else {
                     menu.top = 0;
                 }
                 if(isPortrait()) {
-                    menu.top += Display2.getSpacing(0);
+                    menu.top += Display2.getOffset(0, 0);
                 } else {
                     menu.top += 10;
                 }
@@ -120,10 +120,10 @@ public final class ScreenUtils {
     }
     
     public static void onMenuOpen(Menu menu) {
-        switch(menu.kind) {
+        switch(menu.layoutMode) {
             case 3:
             {
-                menu.setState(2);
+                menu.fitToContent(2);
             }
             break;
             default:
@@ -140,16 +140,16 @@ public final class ScreenUtils {
     public static void toggleOption(int optionId) {
         switch(optionId) {
             case 10:
-                Game.soundOn = !Game.soundOn;
+                Game.fullDamageToFirst = !Game.fullDamageToFirst;
             break;
             case 11:
-                Game.musicOn = !Game.musicOn;
+                Game.fullDamageToSecond = !Game.fullDamageToSecond;
             break;
             case 12:
-                Game.background = !Game.background;
+                Game.noDamage = !Game.noDamage;
             break;
             case 13:
-                Game.scene.currentMenu.reset();
+                Game.scene.current.resetHealth();
             break;
             default:
             return;
@@ -160,7 +160,7 @@ public final class ScreenUtils {
     }
     
     public static boolean checkCheatCode(Menu menu, int optionId) {
-        switch(menu.id) {
+        switch(menu.stateIndex) {
             case 11:
                 if(optionId >= 14) {
                     // Each key shifts one nibble into the cheat code
@@ -199,9 +199,9 @@ public final class ScreenUtils {
         }
         int left = menu.left;
         int top = menu.top - 10;
-        int right = Display2.width - menu.right;
-        int bottom = Display2.height - menu.bottom;
-        switch(menu.kind) {
+        int right = Display2.width - menu.rightMargin;
+        int bottom = Display2.height - menu.bottomMargin;
+        switch(menu.layoutMode) {
             case 4:
                 drawTiledRegion(graphics, true, left, top, right, bottom);
             break;
@@ -292,26 +292,26 @@ public final class ScreenUtils {
         if((rect = menu.getTitle()) != null) {
             int offset = 0;
             if(isPortrait()) {
-                offset = Display2.getSpacing(0) - 10;
+                offset = Display2.getOffset(0, 0) - 10;
             }
-            menu.paintTitle(graphics, 0, offset, Display2.width, 10 + Display2.getMargin(2), 2, 1, Display2.getColor(10), Display2.getColor(11));
+            menu.drawFrame(graphics, 0, offset, Display2.width, 10 + Display2.getOffset(2, 0), 2, 1, Display2.getColor(10), Display2.getColor(11));
         }
-        switch(menu.kind) {
+        switch(menu.layoutMode) {
             case 3:
                 graphics.setColor(0x808080);
-                Display2.fillRect(graphics, 0, 0, Display2.width, Display2.height);
+                Display2.fillArea(graphics, 0, 0, Display2.width, Display2.height);
                 // Kind 3 greys the whole screen and extends the frame 10 pixels past the bottom
                 // margin.
-                drawTiledRegion(graphics, false, menu.left, menu.top - 10, Display2.width - menu.right, Display2.height - menu.bottom + 10);
+                drawTiledRegion(graphics, false, menu.left, menu.top - 10, Display2.width - menu.rightMargin, Display2.height - menu.bottomMargin + 10);
             break;
             case 4:
                 if(isPortrait()) {
-                    Display2.drawPanel(graphics, Display2.width / 2, 0, 0);
+                    Display2.drawIcon(graphics, Display2.width / 2, 0, 0, 0);
                 }
             break;
             default:
                 if(isPortrait()) {
-                    Display2.drawPanel(graphics, Display2.width / 2, 0, 0);
+                    Display2.drawIcon(graphics, Display2.width / 2, 0, 0, 0);
                 }
             break;
         }
@@ -319,14 +319,14 @@ public final class ScreenUtils {
     }
     
     public static void drawScrollArrows(Graphics graphics, Menu menu) {
-        Display2.beginFrame(graphics);
-        int prevLabel = menu.getPrevIcon();
-        int nextLabel = menu.getNextIcon();
-        if(menu.moreRight) {
+        Display2.restoreClip(graphics);
+        int prevLabel = menu.getLeftCommandType();
+        int nextLabel = menu.getRightCommandType();
+        if(menu.canScrollDown) {
             Display2.drawIcon(graphics, Display2.width / 2 + 2, Display2.height, 1, 5);
         }
-        if(menu.moreLeft) {
-            Display2.drawIcon(graphics, Display2.width / 2 - 2 - Display2.measure(1), Display2.height, 1, 4);
+        if(menu.canScrollUp) {
+            Display2.drawIcon(graphics, Display2.width / 2 - 2 - Display2.getValue(1, 0), Display2.height, 1, 4);
         }
         if(prevLabel != -1) {
             Display2.drawSprite(graphics, 1, -1 + Display2.height, 1, prevLabel, Graphics.BOTTOM | Graphics.LEFT);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The no-arg constructor leaves init uncalled. The int form runs init(type).
  */
-public final class Slot extends unnamed.BaseSprite {
+public final class Slot extends unnamed.MenuItem {
 
 	public Slot(){
 		

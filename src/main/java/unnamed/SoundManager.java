@@ -144,7 +144,7 @@ public final class SoundManager {
         try {
             // The player is chosen by class name at runtime. On failure soundPlayer stays null and
             // play, stop and stopAll do nothing.
-            soundPlayer = (SoundPlayer) (Class.forName("ai").newInstance());
+            soundPlayer = (SoundPlayer) (Class.forName("unnamed.ai").newInstance());
         } catch (Throwable e) {
             HG.handleError(e, "Sound.init()");
         }
@@ -332,7 +332,7 @@ public final class SoundManager {
             }
         }
         if (count > 0) {
-            int selected = unnamed.Prefs.randomIndex(count);
+            int selected = unnamed.MathUtil.randomBelow(count);
             count = 0;
             for (int i = 0; i < SoundManager.soundCount; i++) {
                 if (SoundManager.soundTable[(i * SoundManager.SOUNDTABLE_ENTRYSIZE) + SoundManager.SOUNDTABLE_GROUP] == group) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Sprite extends BaseSprite {
+public final class Sprite extends MenuItem {
     private int posX;
     private int posY;
     private byte flags;
@@ -25,12 +25,12 @@ public final class Sprite extends BaseSprite {
         // Flag 0x8 anchors to the right edge and takes priority over 0x1, which centres. With
         // neither flag set the sprite anchors to the left edge.
         if((flags & 0x8) != 0) {
-            x = anchor.right;
+            x = anchor.viewRight;
         } else if((flags & 0x1) != 0) {
-            x = anchor.left + anchor.width / 2;
+            x = anchor.viewLeft + anchor.viewWidth / 2;
         } else {
-            x = anchor.left;
+            x = anchor.viewLeft;
         }
-        Display2.drawSprite(graphics, x, Menu.originY, posX, posY, flags);
+        Display2.drawSprite(graphics, x, Menu.clipTop, posX, posY, flags);
     }
 }

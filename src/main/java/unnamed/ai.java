@@ -314,7 +314,7 @@ public final class ai implements unnamed.SoundPlayer, javax.microedition.media.P
 
 	/**
 	 * Does nothing unless option 4 is positive. It picks the first playing MUSIC entry, or falls
-	 * back to entry 0 while Game.scoresLoaded is false.
+	 * back to entry 0 while Game.scoresChecked is false.
 	 */
 	public final void refreshVolume() {
 
@@ -330,7 +330,7 @@ public final class ai implements unnamed.SoundPlayer, javax.microedition.media.P
 			}
 
 			if (groupIdx == -1) {
-				if (!unnamed.Game.scoresLoaded) {
+				if (!unnamed.Game.scoresChecked) {
 					groupIdx = 0;
 				}
 			}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import game.HG;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuTest {
+    @BeforeClass
+    public static void start() {
+        Host.startToMainMenu();
+    }
+
+    private static Menu menu() {
+        return HG.getActiveMenu();
+    }
+
+    private static void select(int index) {
+        while (menu().getSelectedItem() != menu().getItem(index)) {
+            Host.key(Host.DOWN);
+        }
+    }
+
+    @Test
+    public void upAndDownMoveTheSelectionAndWrap() {
+        select(0);
+        Host.key(Host.DOWN);
+        assertEquals(menu().getItem(1), menu().getSelectedItem());
+        Host.key(Host.UP);
+        Host.key(Host.UP);
+        assertEquals(menu().getItem(6), menu().getSelectedItem());
+        Host.key(Host.DOWN);
+        assertEquals(menu().getItem(0), menu().getSelectedItem());
+    }
+
+    @Test
+    public void aButtonRunsItsCommandAndBackReturns() {
+        select(5);
+        Host.key(Host.FIRE);
+        Host.waitFor("the about menu", () -> Host.menuIs(5));
+        // (c) year, text 87, text 0 and the MIDlet-Version of the build
+        assertEquals(4, menu().getItemCount());
+        assertEquals("1.0.0", HG.instance.getAppProperty("MIDlet-Version"));
+
+        Host.key(Host.SOFT_RIGHT);
+        Host.waitFor("the main menu", () -> Host.menuIs(6));
+        assertEquals(menu().getItem(5), menu().getSelectedItem());
+    }
+
+    @Test
+    public void theExitDialogGoesBackWithTheRightSoftKey() {
+        select(6);
+        Host.key(Host.FIRE);
+        Host.waitFor("the exit dialog", () -> Host.menuIs(17));
+        Host.key(Host.SOFT_RIGHT);
+        Host.waitFor("the main menu", () -> Host.menuIs(6));
+    }
+
+    @Test
+    public void theControlsPageNamesTheHostsKeys() {
+        assertEquals("Up, 2:\nDrive forward \n\n", KeyInput.describeKeys(2, 1));
+        select(4);
+        Host.key(Host.FIRE);
+        Host.waitFor("the help menu", () -> Host.menuIs(0));
+        select(3);
+        Host.key(Host.FIRE);
+        Host.waitFor("the controls page", () -> Host.menuIs(4));
+        assertTrue(menu().getItem(2) instanceof GaugeItem);
+        Host.key(Host.SOFT_RIGHT);
+        Host.waitFor("the help menu", () -> Host.menuIs(0));
+        Host.key(Host.SOFT_RIGHT);
+        Host.waitFor("the main menu", () -> Host.menuIs(6));
+    }
+}
