@@ -61,7 +61,7 @@ public final class GameContext extends Entity {
     public static long getRange() {
         // Integer division truncates before the final * 100. For example, baseRange 250 gives 75 *
         // 100 = 7500, and baseRange 9 gives 200.
-        return (long)(Game.scene.owner.baseRange * 30 / 100 * 100);
+        return (long)(Game.scene.arena.baseRange * 30 / 100 * 100);
     }
 
     public void update() {
@@ -75,7 +75,7 @@ public final class GameContext extends Entity {
         }
         if (this.spin != 0) {
             // Spin decays on its own unless this is the active unit and key 2 or 5 is held.
-            boolean continueTurn = (Game.scene.owner.active != this) || (!KeyInput.isKeyActive(2) && !KeyInput.isKeyActive(5));
+            boolean continueTurn = (Game.scene.arena.active != this) || (!KeyInput.isKeyActive(2) && !KeyInput.isKeyActive(5));
             if (continueTurn) {
                 int distance;
                 // 250 - (250 - spin) equals spin, so distance is simply |spin|.
@@ -99,14 +99,14 @@ public final class GameContext extends Entity {
                 }
             }
 
-            if (Game.scene.owner.active == this) {
+            if (Game.scene.arena.active == this) {
                 this.owner.applyDamage(0);
             }
 
             // The track frame only animates when the heading is within 22 degrees of the target
             // heading or of its reverse. The frame cycles 0..2, and the direction depends on the
             // sign of spin.
-            if ((Math.abs(this.angle - this.targetAngle) < 22) || (Math.abs(this.angle - MathUtil.normalize(this.targetAngle + 180, 0, 360)) < 22)) {
+            if ((Math.abs(this.angle - this.targetAngle) < 22) || (Math.abs(this.angle - MathUtil.wrap(this.targetAngle + 180, 0, 360)) < 22)) {
                 this.stepCounter += 30;
                 if (this.stepCounter >= 30) {
                     if (this.spin > 0) {
@@ -140,8 +140,8 @@ public final class GameContext extends Entity {
                     this.charging = false;
                     // An unbounded cooldown and phase 100 are set together with launching the shot
                     // effect.
-                    Game.scene.owner.cooldown = Integer.MAX_VALUE;
-                    Game.scene.owner.setPhase(100);
+                    Game.scene.arena.cooldown = Integer.MAX_VALUE;
+                    Game.scene.arena.setPhase(100);
                     Effect ed = Game.scene.newEffect();
                     BaseSprite.launch(ed, 1);
                     this.owner.applyDamage(1);
@@ -158,7 +158,7 @@ public final class GameContext extends Entity {
         this.spin -= temp;
 
         this.reloadTimer -= 30;
-        if ((this.reloadTimer <= 0) && ((Game.scene.owner.aiming == this) || (Game.scene.owner.active == this))) {
+        if ((this.reloadTimer <= 0) && ((Game.scene.arena.aiming == this) || (Game.scene.arena.active == this))) {
             int[] offset = MathUtil.rotate(0, 30, this.angle);
             // Shift binds looser than multiplication, so this is (150 * property) >> 1. A property
             // of 2 gives a reload of 150, i.e. five updates at 30 each.
@@ -168,7 +168,7 @@ public final class GameContext extends Entity {
 
     public void paint(Graphics g, int screenX, int screenY) {
         int level = 0;
-        if (this.owner.altColors) {
+        if (this.owner.active) {
             level = 1;
         }
 
@@ -204,31 +204,31 @@ public final class GameContext extends Entity {
 
         int[] offset = MathUtil.rotate(-16, 0, alignedAngle);
         if (isVisible(drawX + offset[0] + bodyX, drawY + offset[1] + bodyY, 16 + level)) {
-            Display2.drawFrame(g, drawX + offset[0] + bodyX, drawY + offset[1] + bodyY, 16 + level, s);
+            Display2.drawIcon(g, drawX + offset[0] + bodyX, drawY + offset[1] + bodyY, 16 + level, s);
         }
 
         offset = MathUtil.rotate(16, 0, alignedAngle);
         if (isVisible(drawX + offset[0] + bodyX, drawY + offset[1] + bodyY, 16 + level)) {
-            Display2.drawFrame(g, drawX + offset[0] + turretX, drawY + offset[1] + turretY, 16 + level, s);
+            Display2.drawIcon(g, drawX + offset[0] + turretX, drawY + offset[1] + turretY, 16 + level, s);
         }
     }
 
     public void paintRange(Graphics g, int screenX, int screenY) {
         int level = 0;
-        if (this.owner.altColors) {
+        if (this.owner.active) {
             level = 1;
         }
 
         int drawX = this.posX / 100 - screenX;
         int drawY = this.posY / 100 - screenY;
         if (isVisible(drawX, drawY, 8)) {
-            Display2.drawFrame(g, drawX, drawY, 8 + level, MathUtil.frameForAngle(this.angle, 8));
+            Display2.drawIcon(g, drawX, drawY, 8 + level, MathUtil.frameForAngle(this.angle, 8));
         }
     }
 
     public void paintTurret(Graphics g, int screenX, int screenY) {
         int level = 0;
-        if (this.owner.altColors) {
+        if (this.owner.active) {
             level = 1;
         }
 
@@ -242,7 +242,7 @@ public final class GameContext extends Entity {
         int effectLevel = level + 2 * this.chargeStep;
         // The ring x offset is negated while y is used as it stands.
         if (isVisible(drawX - RING_OFFSETS[index][0], drawY + RING_OFFSETS[index][1], effectLevel + 10)) {
-            Display2.drawFrame(g, drawX - RING_OFFSETS[index][0], drawY + RING_OFFSETS[index][1], effectLevel + 10, MathUtil.frameForAngle(this.angle + this.turretAngle, 10));
+            Display2.drawIcon(g, drawX - RING_OFFSETS[index][0], drawY + RING_OFFSETS[index][1], effectLevel + 10, MathUtil.frameForAngle(this.angle + this.turretAngle, 10));
         }
     }
 
@@ -257,7 +257,7 @@ public final class GameContext extends Entity {
         if ((this.owner.target != null) && (this.owner.target.life <= 0)) {
             this.owner.chooseTarget();
         }
-        if (this.owner.actionPoints <= 0) {
+        if (this.owner.health <= 0) {
             return false;
         }
         switch (this.mode) {
@@ -287,7 +287,7 @@ public final class GameContext extends Entity {
                 }
                 // The nearest enemy other than the preferred target is the fallback. If there is
                 // none, the preferred target is used.
-                Side enemySide = (this.owner == Game.scene.firstSide) ? Game.scene.secondSide : Game.scene.firstSide;
+                Side enemySide = (this.owner == Game.scene.sideB) ? Game.scene.sideA : Game.scene.sideB;
                 GameContext closest = null;
                 long closestDistance = Long.MAX_VALUE;
                 for (int i = enemySide.units.size(); --i >= 0; ) {
@@ -368,11 +368,11 @@ public final class GameContext extends Entity {
                         }
                     }
                     if ((targetSize >= 0) && (MathUtil.randomBelow(100) >= Game.scene.missChance())) {
-                        int margin = Display2.imageWidth(30);
-                        int lw = Display2.imageWidth(31);
+                        int margin = Display2.getValue(30, 0);
+                        int lw = Display2.getValue(31, 0);
                         int barWidth = lw * Game.scene.slotCount;
                         // distance of the target's centre from the left edge of the centred bar
-                        int offsetPx = targetX + (targetSize >> 1) - ((Display2.screenWidth - (margin * 2 + Game.scene.slotCount * lw)) / 2 + margin);
+                        int offsetPx = targetX + (targetSize >> 1) - ((Display2.width - (margin * 2 + Game.scene.slotCount * lw)) / 2 + margin);
                         // The target's position on the bar becomes a percentage, scaled to
                         // 0..1200. For example, a centre at half the bar gives 600, and a random
                         // spread is then added or subtracted.
@@ -398,8 +398,8 @@ public final class GameContext extends Entity {
             case 4: {
                 // Phase 2 is the value setMode(3) sets, so this completes only after an aim and
                 // shot by this unit.
-                if ((!this.charging) && (Game.scene.owner.phase == 2)) {
-                    Game.scene.owner.setPhase(0);
+                if ((!this.charging) && (Game.scene.arena.phase == 2)) {
+                    Game.scene.arena.setPhase(0);
                     this.setMode(5, null);
                 }
                 break;
@@ -419,21 +419,21 @@ public final class GameContext extends Entity {
     public void setMode(int mode, GameContext target) {
         this.mode = mode;
         this.target = target;
-        Tuning tuning = Game.scene.owner;
+        Tuning tuning = Game.scene.arena;
         switch (mode) {
             case 1:
-                Game.scene.owner.active = null;
-                Game.scene.owner.aiming = null;
+                Game.scene.arena.active = null;
+                Game.scene.arena.aiming = null;
                 break;
             case 2:
                 tuning.setPhase(1);
-                Game.scene.owner.active = this;
-                Game.scene.owner.camera.focus(this, true);
+                Game.scene.arena.active = this;
+                Game.scene.arena.camera.focus(this, true);
                 break;
             case 3:
                 tuning.setPhase(2);
-                Game.scene.owner.aiming = this;
-                Game.scene.owner.camera.focus(this, true);
+                Game.scene.arena.aiming = this;
+                Game.scene.arena.camera.focus(this, true);
                 break;
             case 4:
             default:
@@ -444,22 +444,22 @@ public final class GameContext extends Entity {
     public void onCollide(Entity other) {
         if (other instanceof BaseSprite) {
             BaseSprite proj = (BaseSprite)other;
-            GameContext shooter = Game.scene.owner.aiming;
+            GameContext shooter = Game.scene.arena.aiming;
             if (shooter.owner != this.owner) {
                 int temp;
                 if (proj.effect != null) {
                     if (Game.fullDamageToFirst && (Game.scene instanceof Tower)
-                            && (Game.scene.currentSide == Game.scene.firstSide)) {
+                            && (Game.scene.current == Game.scene.sideB)) {
                         proj.effect.damage = 100;
                     }
                     if (Game.fullDamageToSecond && (((Game.scene instanceof Tower)
-                            && (Game.scene.currentSide != Game.scene.firstSide)) || (Game.scene instanceof GameScreen))) {
+                            && (Game.scene.current != Game.scene.sideB)) || (Game.scene instanceof GameScreen))) {
                         proj.effect.damage = 100;
                     }
                     // This check runs last, so the no-damage setting overrides both full-damage
                     // settings.
                     if (Game.noDamage && (((Game.scene instanceof Tower)
-                            && (Game.scene.currentSide == Game.scene.firstSide)) || (Game.scene instanceof GameScreen))) {
+                            && (Game.scene.current == Game.scene.sideB)) || (Game.scene instanceof GameScreen))) {
                         proj.effect.damage = 0;
                     }
                     // Life is out of 10000 and damage is a percentage: damage 25 removes 2500.
@@ -468,10 +468,10 @@ public final class GameContext extends Entity {
                     temp = 0;
                 }
                 this.life -= temp;
-                Controller.spawnHit(this.posX, this.posY, proj.getKind(), !this.owner.altColors);
+                Controller.spawnHit(this.posX, this.posY, proj.getKind(), !this.owner.active);
             }
-        } else if ((!(other instanceof Scenery))
-                && (Game.scene.owner.active == this)) {
+        } else if ((!(other instanceof Obstacle))
+                && (Game.scene.arena.active == this)) {
             int x = other.posX;
             int y = other.posY;
             int rotationPwr = 0;
@@ -508,7 +508,7 @@ public final class GameContext extends Entity {
      * nearest axis allowed by the orientation.
      */
     public void alignHeading() {
-        if ((Game.scene instanceof Tower) && (this.owner == Game.scene.firstSide)) {
+        if ((Game.scene instanceof Tower) && (this.owner == Game.scene.sideB)) {
             switch (KeyNames.orientation) {
                 case 0:
                 case 1:
@@ -535,11 +535,11 @@ public final class GameContext extends Entity {
      */
     public void destroy() {
         removeFromWorld();
-        Game.scene.removeUnit(this);
+        Game.scene.onItemSelected(this);
         playEffect(175, 10);
-        Controller.spawnExplosion(this.posX, this.posY, this.owner.altColors);
-        Controller.spawnWreck(this, this.owner.altColors);
-        SoundManager.play(MathUtil.randomBetween(10, 11));
+        Controller.spawnExplosion(this.posX, this.posY, this.owner.active);
+        Controller.spawnWreck(this, this.owner.active);
+        SoundManager.playSound(MathUtil.randomBetween(10, 11));
     }
 
     public void applyCommand(int command, int scheme) {
@@ -644,7 +644,7 @@ public final class GameContext extends Entity {
 
     public int[] getOffset() {
         super.getOffset();
-        if (Game.scene.owner.aiming == this) {
+        if (Game.scene.arena.aiming == this) {
             int temp = this.turretAngle + this.angle;
             // While aiming, the offset is pushed 70 units along the barrel direction.
             int[] cannonOffset = MathUtil.rotate(0, -70, temp);
@@ -672,17 +672,17 @@ public final class GameContext extends Entity {
     }
 
     private void initSprites() {
-        this.sprites.removeAllElements();
-        addSprite(new Rect(0, 0, 21, 28));
+        this.shapes.removeAllElements();
+        add(new Rect(0, 0, 21, 28));
     }
 
     /**
      * The owner is stored as a flag for the second side. The target is stored by uid, with -1
      * meaning none.
      */
-    public void saveState(DataOutputStream out) throws IOException {
-        super.saveState(out);
-        out.writeBoolean((this.owner == Game.scene.secondSide));
+    public void save(DataOutputStream out) throws IOException {
+        super.save(out);
+        out.writeBoolean((this.owner == Game.scene.sideA));
         out.writeBoolean(this.upgraded);
         out.writeInt(this.mode);
         if (this.target != null) {
@@ -700,16 +700,16 @@ public final class GameContext extends Entity {
         out.writeInt(this.chargeTimer);
         out.writeInt(this.chargeStep);
         out.writeBoolean(this.charging);
-        out.writeBoolean(Game.scene.owner.active == this);
-        out.writeBoolean(Game.scene.owner.aiming == this);
+        out.writeBoolean(Game.scene.arena.active == this);
+        out.writeBoolean(Game.scene.arena.aiming == this);
     }
 
-    protected void loadState(DataInputStream in) throws IOException {
-        super.loadState(in);
+    protected void load(DataInputStream in) throws IOException {
+        super.load(in);
         if (in.readBoolean()) {
-            this.owner = Game.scene.secondSide;
+            this.owner = Game.scene.sideA;
         } else {
-            this.owner = Game.scene.firstSide;
+            this.owner = Game.scene.sideB;
         }
         this.upgraded = in.readBoolean();
         this.mode = in.readInt();
@@ -725,12 +725,12 @@ public final class GameContext extends Entity {
         this.chargeStep = in.readInt();
         this.charging = in.readBoolean();
         if (in.readBoolean()) {
-            Game.scene.owner.active = this;
+            Game.scene.arena.active = this;
         }
         if (in.readBoolean()) {
-            Game.scene.owner.aiming = this;
+            Game.scene.arena.aiming = this;
         }
-        Vector projectiles = Game.scene.owner.projectiles;
+        Vector projectiles = Game.scene.arena.projectiles;
         int len = projectiles.size();
         for (int i = 0; i < len; i++) {
             Effect effect = ((BaseSprite)projectiles.elementAt(i)).effect;
@@ -757,14 +757,14 @@ public final class GameContext extends Entity {
     }
 
     public static GameContext readFrom(DataInputStream in) throws IOException {
-        // The private constructor leaves every field for loadState to fill.
+        // The private constructor leaves every field for load to fill.
         GameContext unit = new GameContext();
-        unit.loadState(in);
+        unit.load(in);
         return unit;
     }
 
-    public int getCost() {
+    public int getSize() {
         // Positions are in hundredths of a pixel, so the larger image side is scaled by 100.
-        return Math.max(Display2.imageWidth(8), Display2.imageHeight(8)) * 100;
+        return Math.max(Display2.getValue(8, 0), Display2.getOffset(8, 0)) * 100;
     }
 }

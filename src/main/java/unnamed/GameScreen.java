@@ -19,7 +19,7 @@ public final class GameScreen extends BaseScreen {
     
     public void onStart() {
         super.onStart();
-        Display2.setLayer(45, true);
+        Display2.setImageFlag(45, true);
     }
     
     public void update() {
@@ -65,7 +65,7 @@ public final class GameScreen extends BaseScreen {
                 // swaps the current side and the screen returns to state 3, unless the arena phase
                 // is 100.
                 if(current.shownHealth == 0 && arena.phase != 100) {
-                    arena.setMode(0);
+                    arena.setPhase(0);
                     resetRound();
                     setState(3);
                 }
@@ -93,14 +93,14 @@ public final class GameScreen extends BaseScreen {
         }
         arena.paint(graphics);
         current.paintTarget(graphics);
-        Display2.drawPanel(graphics, centerX, centerY, 45);
-        Display2.drawIcon(graphics, centerX - 20, centerY + 21, 34, Display2.getPercent(0, current.facing));
+        Display2.drawIcon(graphics, centerX, centerY, 45, 0);
+        Display2.drawIcon(graphics, centerX - 20, centerY + 21, 34, Display2.frameAt(0, current.facing));
         // An empty unit list gives -1, which is shown as 9.
         int count = current.units.size() - 1;
         if(count < 0) {
             count = 9;
         }
-        Display2.drawIcon(graphics, centerX - Display2.measure(43) + 25, centerY + 11, 43 + current.facing, count);
+        Display2.drawIcon(graphics, centerX - Display2.getValue(43, 0) + 25, centerY + 11, 43 + current.facing, count);
         drawHud(graphics);
         sideA.paintSide(graphics);
         sideB.paintSide(graphics);
@@ -110,10 +110,10 @@ public final class GameScreen extends BaseScreen {
         }
         switch(state) {
             case 2:
-                drawCaption(graphics, KeyNames.label(5), KeyNames.label(7 + current.facing), current.facing);
+                drawCaption(graphics, KeyNames.getString(5), KeyNames.getString(7 + current.facing), current.facing);
                 break;
             case 3:
-                drawCaption(graphics, KeyNames.label(5), KeyNames.label(7 + current.facing), current.facing);
+                drawCaption(graphics, KeyNames.getString(5), KeyNames.getString(7 + current.facing), current.facing);
                 break;
             case 5:
                 // The side with more units is captioned as the winner; on equal counts sideB is
@@ -122,7 +122,7 @@ public final class GameScreen extends BaseScreen {
                 if(sideA.units.size() > sideB.units.size()) {
                     side = sideA;
                 }
-                drawCaption(graphics, KeyNames.label(6), KeyNames.label(11 + side.facing), side.facing);
+                drawCaption(graphics, KeyNames.getString(6), KeyNames.getString(11 + side.facing), side.facing);
                 break;
         }
     }
@@ -135,8 +135,8 @@ public final class GameScreen extends BaseScreen {
         sideA = new Side(true);
         setState(1);
         setupSides();
-        Display2.setLayer(Tuning.unlocks[0], true);
-        Display2.setLayer(Tuning.unlocks[1], true);
+        Display2.setImageFlag(Tuning.unlocks[0], true);
+        Display2.setImageFlag(Tuning.unlocks[1], true);
         Display2.setPaused(false);
     }
     
@@ -163,18 +163,18 @@ public final class GameScreen extends BaseScreen {
         }
         current.shownHealth = 10000;
         current.health = 10000;
-        arena.selectedUnit = null;
-        arena.hoverUnit = null;
+        arena.active = null;
+        arena.aiming = null;
         arena.phase = 0;
         int size = sideA.units.size();
         for(int i = 0; i < size; ++i) {
             GameContext unit = (GameContext)sideA.units.elementAt(i);
-            unit.selected = false;
+            unit.upgraded = false;
         }
         size = sideB.units.size();
         for(int i = 0; i < size; ++i) {
             GameContext unit = (GameContext)sideB.units.elementAt(i);
-            unit.selected = false;
+            unit.upgraded = false;
         }
         resetPositions();
     }
@@ -190,9 +190,9 @@ public final class GameScreen extends BaseScreen {
                             clearHover();
                             current.setEntrance(false);
                             // Cursor grid cells are scaled by 100 into unit coordinates.
-                            item = current.findNearestUnit(arena.cursor.gridX * 100, arena.cursor.gridY * 100);
+                            item = current.findNearestUnit(arena.cursor.centerX * 100, arena.cursor.centerY * 100);
                             if(item != null) {
-                                arena.cursor.setSelection(item, true);
+                                arena.cursor.focus(item, true);
                             }
                             started = false;
                         }
@@ -262,7 +262,7 @@ public final class GameScreen extends BaseScreen {
                 skipInput = false;
                 // resetRound below swaps the current side, so the side chosen here is the opposite
                 // of the one that takes the first turn.
-                if(Prefs.getOption(2) == 1) {
+                if(HG.getOption(2) == 1) {
                     current = sideA;
                 } else {
                     current = sideB;
@@ -278,9 +278,9 @@ public final class GameScreen extends BaseScreen {
                 frameCount = 0;
                 sideB.spawnUnits(0, arena);
                 sideA.spawnUnits(1, arena);
-                arena.cursor.setSelection(null, false);
-                arena.cursor.moveTo(arena.widthPx >> 1, arena.heightPx >> 1);
-                arena.setMode(0);
+                arena.cursor.focus(null, false);
+                arena.cursor.moveTo(arena.width >> 1, arena.height >> 1);
+                arena.setPhase(0);
                 setFrozen(true);
                 resetSelection();
                 sideA.setEntrance(true);
@@ -297,7 +297,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 4:
                 roundOver = true;
-                arena.setMode(1);
+                arena.setPhase(1);
                 break;
             case 5:
                 SoundManager.playSound(4);
@@ -317,10 +317,10 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 6:
-                if(Game.cheatsUnlocked) {
-                    Prefs.setOption(3);
+                if(Game.cheatEnabled) {
+                    HG.setOption(3, 1);
                 }
-                menuOpen = false;
+                Game.menuOpen = false;
                 hidden = true;
                 HG.setMenuState(6);
                 break;
@@ -332,7 +332,7 @@ public final class GameScreen extends BaseScreen {
     }
     
     public int getHeight() {
-        return Display2.measure(45);
+        return Display2.getValue(45, 0);
     }
     
     /**

@@ -71,13 +71,13 @@ public final class Obstacle extends unnamed.Entity {
 		}
 	}
 
-	public final void draw(javax.microedition.lcdui.Graphics g, int screenX, int screenY) {
+	public final void paint(javax.microedition.lcdui.Graphics g, int screenX, int screenY) {
 		// Positions are kept at 100× screen scale. For example, posX 12345 with screenX 100 draws
 		// at x 23.
 		int drawX = posX / 100 - screenX;
 		int drawY = posY / 100 - screenY;
-		if (contains(drawX, drawY, shapeType)) {
-			unnamed.Display2.draw(g, drawX, drawY, shapeType);
+		if (isVisible(drawX, drawY, shapeType)) {
+			unnamed.Display2.drawIcon(g, drawX, drawY, shapeType, 0);
 		}
 	}
 
@@ -110,8 +110,8 @@ public final class Obstacle extends unnamed.Entity {
 	 * The result is in position units, so a 30-pixel-wide sprite gives 3000.
 	 */
 	public final int getSize() {
-		return Math.max(unnamed.Display2.getWidth(shapeType), unnamed.Display2
-				.getHeight(shapeType))
+		return Math.max(unnamed.Display2.getValue(shapeType, 0), unnamed.Display2
+				.getOffset(shapeType, 0))
 				* 100;
 	}
 }

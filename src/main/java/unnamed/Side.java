@@ -37,7 +37,7 @@ public class Side {
     }
 
     protected static void loadMenu(Menu menu, DataInputStream is) throws IOException {
-        BaseSprite ms = null;
+        MenuItem ms = null;
         // Each record is a type byte and one ignored byte, followed by type-specific ints; unknown
         // types read no payload.
         int count = is.readByte();
@@ -47,14 +47,14 @@ public class Side {
             ms = null;
             switch (ut) {
                 case 2:
-                    menu.areaX = is.readInt();
-                    menu.areaY = is.readInt();
-                    menu.areaWidth = is.readInt();
+                    menu.leftCommandType = is.readInt();
+                    menu.leftCommand = is.readInt();
+                    menu.leftCommandArg = is.readInt();
                     break;
                 case 3:
-                    menu.itemX = is.readInt();
-                    menu.itemY = is.readInt();
-                    menu.itemWidth = is.readInt();
+                    menu.rightCommandType = is.readInt();
+                    menu.rightCommand = is.readInt();
+                    menu.rightCommandArg = is.readInt();
                     break;
                 case 1:
                     menu.setTitle(KeyNames.getString(is.readInt()));
@@ -108,7 +108,7 @@ public class Side {
 
                 case 109:
                     byte style = (byte) is.readInt();
-                    ms = new SpacerItem(style);
+                    ms = new Slot(style);
                     break;
 
             }
@@ -128,16 +128,16 @@ public class Side {
     public void spawnEntrance() {
         GameContext u = new GameContext(this);
         units.addElement(u);
-        Tuning mp = Game.scene.tuning;
+        Tuning mp = Game.scene.arena;
         if (facing == 0) {
             // + binds tighter than >>, so the whole sum is shifted right by 2.
-            u.setPosition(Display2.getSpriteWidth(8), Prefs.random(mp.height >> 1) + mp.height >> 2);
+            u.setPosition(Display2.getValue(8, 0), MathUtil.randomBelow(mp.height >> 1) + mp.height >> 2);
             u.setDirection(90);
         } else {
-            u.setPosition(mp.width - Display2.getSpriteWidth(8), Prefs.random(mp.height >> 1) + mp.height >> 2);
+            u.setPosition(mp.width - Display2.getValue(8, 0), MathUtil.randomBelow(mp.height >> 1) + mp.height >> 2);
             u.setDirection(270);
         }
-        u.speed = 0;
+        u.spin = 0;
     }
 
     public void spawnUnits(int f, Tuning mp) {
@@ -155,7 +155,7 @@ public class Side {
         } else {
             u.setDirection(315);
         }
-        u.speed = 0;
+        u.spin = 0;
         u = new GameContext(this);
         units.addElement(u);
         if (f == 0) {
@@ -168,7 +168,7 @@ public class Side {
         } else {
             u.setDirection(225);
         }
-        u.speed = 0;
+        u.spin = 0;
         u = new GameContext(this);
         units.addElement(u);
         if (f == 0) {
@@ -181,7 +181,7 @@ public class Side {
         } else {
             u.setDirection(270);
         }
-        u.speed = 0;
+        u.spin = 0;
     }
 
     public GameContext findNearestUnit(int x, int y) {
@@ -193,7 +193,7 @@ public class Side {
         // Scans from the end with a strict <, so on equal distances the highest-index unit wins;
         // an empty list gives null.
         for (; --i >= 0; )
-            if ((dist = Math.abs(Prefs.distance((long) ((cand = (GameContext) units.elementAt(i)).posX - x), (long) (cand.posY - y)))) < d) {
+            if ((dist = Math.abs(MathUtil.distance((long) ((cand = (GameContext) units.elementAt(i)).posX - x), (long) (cand.posY - y)))) < d) {
                 d = dist;
                 u = cand;
             }
@@ -203,7 +203,7 @@ public class Side {
 
     public GameContext nextUnit(GameContext u) {
         if (u == null) {
-            AreaSpot c = Game.scene.tuning.camera;
+            AreaSpot c = Game.scene.arena.camera;
             // The camera centre is scaled by 100 to match the units' position scale.
             return findNearestUnit(c.centerX * 100, c.centerY * 100);
         }
@@ -254,7 +254,7 @@ public class Side {
         target = null;
         long totalDist = 0L;
         long lowDist = Long.MAX_VALUE;
-        Side enemy = this != Game.scene.homeSide ? Game.scene.homeSide : Game.scene.awaySide;
+        Side enemy = this != Game.scene.sideA ? Game.scene.sideA : Game.scene.sideB;
         int ec = enemy.units.size();
         // Picks the enemy unit with the smallest summed distance to all own units; on a tie the
         // earlier index is kept.
@@ -278,9 +278,9 @@ public class Side {
             GameContext g = (GameContext) units.elementAt(k);
             // Only the unit at index 0 gets order 1; all others get order 0.
             if (k > 0)
-                g.setOrder(0, null);
+                g.setMode(0, null);
             else
-                g.setOrder(1, null);
+                g.setMode(1, null);
         }
 
     }
@@ -290,7 +290,7 @@ public class Side {
         int gc = units.size();
         for (int i = 0; i < gc; i++) {
             GameContext u = (GameContext) units.elementAt(i);
-            if (u.isDone())
+            if (u.think())
                 done++;
         }
 
@@ -308,12 +308,12 @@ public class Side {
     }
 
     public void setEntrance(boolean reverse) {
-        int sb = Display2.getSpriteHeight(36);
-        int sw = Display2.getSpriteWidth(36);
+        int sb = Display2.getOffset(36, 0);
+        int sw = Display2.getValue(36, 0);
         if (reverse) {
             // On leaving, the base moves off-screen past the top corner on whichever half it sits.
-            if (posX >= Display2.screenWidth >> 1) {
-                targetX = Display2.screenWidth + sw;
+            if (posX >= Display2.width >> 1) {
+                targetX = Display2.width + sw;
                 targetY = -sb;
             } else {
                 targetX = -sw;
@@ -326,9 +326,9 @@ public class Side {
             targetX = 0 + 2;
             targetY = 0 + 2;
         } else {
-            posX = Display2.screenWidth + sw;
+            posX = Display2.width + sw;
             posY = -sb;
-            targetX = (Display2.screenWidth - sw) - 2;
+            targetX = (Display2.width - sw) - 2;
             targetY = 0 + 2;
         }
 
@@ -376,7 +376,7 @@ public class Side {
             int side = 1;
             // Effects on the home side stack leftward and others rightward, each offset by the
             // widths returned so far.
-            if (this == Game.scene.homeSide)
+            if (this == Game.scene.sideA)
                 side = -1;
             offset += ((Resources) effects.elementAt(i)).paint(g, (posX + (offset * side)), posY);
         }
@@ -384,22 +384,22 @@ public class Side {
     }
 
     public void paintBase(Graphics g) {
-        Display2.drawSprite(g, posX, posY, 36 + facing);
+        Display2.drawIcon(g, posX, posY, 36 + facing, 0);
         // The overlay height scales with shownHealth, e.g. a 40 px sprite at 2500 shows 10 px,
         // clipped from its bottom edge upward.
-        int h = (Display2.getSpriteHeight(38) * shownHealth) / 10000;
-        g.setClip(0, (Display2.getSpriteHeight(38) - h) + Display2.getSpriteOffset(38, 6), Display2.screenWidth, h);
-        Display2.drawSprite(g, posX, posY, 38 + facing);
-        Display2.resetClip(g);
+        int h = (Display2.getOffset(38, 0) * shownHealth) / 10000;
+        g.setClip(0, (Display2.getOffset(38, 0) - h) + Display2.getProperty(38, 6), Display2.width, h);
+        Display2.drawIcon(g, posX, posY, 38 + facing, 0);
+        Display2.restoreClip(g);
     }
 
     public void paintTarget(Graphics g) {
-        if (Game.scene.currentSide == this) {
-            Tuning mp = Game.scene.tuning;
-            if (mp.mode == 2 && mp.selectedUnit != null && mp.selectedUnit.side == this) {
-                GameContext targetU = mp.selectedUnit;
-                int p[] = Prefs.rotate(0, -70, Prefs.wrap(targetU.heading + targetU.aimAngle, 0, 360));
-                Display2.drawFrame(g, (targetU.posX / 100 - Game.scene.tuning.camera.originX) + p[0], (targetU.posY / 100 - Game.scene.tuning.camera.originY) + p[1], 29, facing);
+        if (Game.scene.current == this) {
+            Tuning mp = Game.scene.arena;
+            if (mp.phase == 2 && mp.active != null && mp.active.owner == this) {
+                GameContext targetU = mp.active;
+                int p[] = MathUtil.rotate(0, -70, MathUtil.wrap(targetU.angle + targetU.turretAngle, 0, 360));
+                Display2.drawIcon(g, (targetU.posX / 100 - Game.scene.arena.camera.originX) + p[0], (targetU.posY / 100 - Game.scene.arena.camera.originY) + p[1], 29, facing);
             }
         }
     }
@@ -437,7 +437,7 @@ public class Side {
         // The target is stored as its id, or -1 when there is none; load keeps it in savedTargetId
         // until linkTargets resolves it.
         if (target != null)
-            os.writeInt(target.id);
+            os.writeInt(target.uid);
         else
             os.writeInt(-1);
         int iz = units.size();
@@ -467,7 +467,7 @@ public class Side {
         units.removeAllElements();
         units.ensureCapacity(count);
         for (int i = 0; i < count; i++)
-            units.addElement(GameContext.load(is));
+            units.addElement(GameContext.readFrom(is));
 
         count = is.readInt();
         effects.removeAllElements();
@@ -481,17 +481,17 @@ public class Side {
      * This must run after both sides are loaded, since it searches the enemy side's units.
      */
     public void linkTargets() {
-        Side enemy = Game.scene.awaySide == this ? Game.scene.homeSide : Game.scene.awaySide;
+        Side enemy = Game.scene.sideB == this ? Game.scene.sideA : Game.scene.sideB;
         int ix = units.size();
         while (--ix >= 0) {
             GameContext j = (GameContext) units.elementAt(ix);
-            // Ids with no matching enemy unit leave targetUnit as it was.
-            if (j.targetId >= 0) {
+            // Ids with no matching enemy unit leave target as it was.
+            if (j.level >= 0) {
                 int ej = enemy.units.size();
                 while (--ej >= 0) {
                     GameContext t = (GameContext) enemy.units.elementAt(ej);
-                    if (j.targetId == t.id) {
-                        j.targetUnit = t;
+                    if (j.level == t.uid) {
+                        j.target = t;
                         break;
                     }
                 }
@@ -502,7 +502,7 @@ public class Side {
             int ej = enemy.units.size();
             while (--ej >= 0) {
                 GameContext t = (GameContext) enemy.units.elementAt(ej);
-                if (t.id == savedTargetId)
+                if (t.uid == savedTargetId)
                     target = t;
             }
         }

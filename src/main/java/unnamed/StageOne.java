@@ -6,7 +6,7 @@ public final class StageOne extends unnamed.Resources {
 		super.enter(ctx);
 		unnamed.SoundManager.playSound(17);
 		cntDown = 2500;
-		ctx.side.resetHealth();
+		ctx.owner.resetHealth();
 	}
 
 	protected final int getStageIndex() {

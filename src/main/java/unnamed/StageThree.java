@@ -6,7 +6,7 @@ public final class StageThree extends unnamed.Resources {
 		super.enter(ctx);
 		unnamed.SoundManager.playSound(15);
 		cntDown = 2500;
-		ctx.side.prepareUnits();
+		ctx.owner.spawnEntrance();
 	}
 
 	protected final int getStageIndex() {

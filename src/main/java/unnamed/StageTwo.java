@@ -7,9 +7,9 @@ public final class StageTwo extends unnamed.Resources {
 		unnamed.SoundManager.playSound(16);
 		cntDown = 2500;
 		unnamed.Side selfSide;
-		int cdIt = (selfSide = ctx.side).units.size();
+		int cdIt = (selfSide = ctx.owner).units.size();
 		while (--cdIt >= 0)
-			((unnamed.GameContext) selfSide.units.elementAt(cdIt)).reset();
+			((unnamed.GameContext) selfSide.units.elementAt(cdIt)).resetLife();
 
 	}
 
