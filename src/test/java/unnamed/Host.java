@@ -28,6 +28,61 @@ final class Host {
         waitFor("the main menu", () -> menuIs(6));
     }
 
+    /** From the main menu, starts entry (0 one player, 1 two players) and plays until its first turn is on. */
+    static void startGame(int entry) {
+        Menu main = HG.getActiveMenu();
+        while (main.getSelectedItem() != main.getItem(entry)) {
+            key(DOWN);
+        }
+        key(FIRE);
+        waitFor("the battle", () -> HG.systemState == 0 && Game.scene != null && Game.scene.state == 3 && Game.scene.started);
+        key(FIRE);
+        waitFor("the first turn", () -> Game.scene.state == 4 && Game.scene.arena.active != null);
+    }
+
+    /** The enemy of the side to move. */
+    static Side enemy() {
+        return Game.scene.current == Game.scene.sideA ? Game.scene.sideB : Game.scene.sideA;
+    }
+
+    /** Puts unit 100 pixels ahead of the active unit's turret. */
+    static void placeInLineOfFire(GameContext unit) {
+        GameContext shooter = Game.scene.arena.active;
+        int[] ahead = MathUtil.rotate(0, -10000, shooter.angle + shooter.turretAngle);
+        unit.posX = shooter.posX + ahead[0];
+        unit.posY = shooter.posY + ahead[1];
+        unit.prevX = unit.posX;
+        unit.prevY = unit.posY;
+    }
+
+    /** Aims with fire, starts the timing bar and stops it on the zone of target: the shot is on its way. */
+    static void shootAt(GameContext target) {
+        key(FIRE);
+        waitFor("aiming", () -> Game.scene.arena.phase == 2 && zoneOf(target) != null);
+        Effect zone = zoneOf(target);
+        int bar = Game.scene.slotCount * Display2.getValue(31, 0);
+        int barLeft = (Display2.width - bar) / 2;
+        int centre = (zone.left + zone.width / 2 - barLeft) * 1200 / bar;
+        key(FIRE);
+        waitFor("the timing bar", () -> Game.scene.arena.phase == 3);
+        Game.scene.rotation = centre - 60;
+        waitFor("the marker on the zone", () -> Math.abs(Game.scene.shotOffset - centre) <= 60);
+        key(FIRE);
+        waitFor("the shell", () -> Game.scene.arena.phase == 100);
+    }
+
+    private static Effect zoneOf(GameContext target) {
+        synchronized (Game.scene.effects) {
+            for (int i = 0; i < Game.scene.effects.size(); i++) {
+                Effect zone = (Effect) Game.scene.effects.elementAt(i);
+                if (zone.target == target) {
+                    return zone;
+                }
+            }
+        }
+        return null;
+    }
+
     static boolean menuIs(int state) {
         Menu m = HG.getActiveMenu();
         return m != null && m.stateIndex == state && HG.systemState == 1;
