@@ -70,10 +70,7 @@ public class BattleTest {
             Host.key(code[i]);
         }
         Host.waitFor("the cheat menu", () -> Host.menuIs(15));
-        Menu cheats = HG.getActiveMenu();
-        while (cheats.getSelectedItem() != cheats.getItem(2)) {
-            Host.key(Host.DOWN);
-        }
+        Host.select(2);
         Host.key(Host.FIRE);
         assertTrue(Game.noDamage);
         Host.waitFor("the pause menu", () -> Host.menuIs(11));

@@ -30,10 +30,7 @@ final class Host {
 
     /** From the main menu, starts entry (0 one player, 1 two players) and plays until its first turn is on. */
     static void startGame(int entry) {
-        Menu main = HG.getActiveMenu();
-        while (main.getSelectedItem() != main.getItem(entry)) {
-            key(DOWN);
-        }
+        select(entry);
         key(FIRE);
         waitFor("the battle", () -> HG.systemState == 0 && Game.scene != null && Game.scene.state == 3 && Game.scene.started);
         key(FIRE);
@@ -81,6 +78,14 @@ final class Host {
             }
         }
         return null;
+    }
+
+    /** Moves the selection of the active menu down to item index. */
+    static void select(int index) {
+        Menu menu = HG.getActiveMenu();
+        while (menu.getSelectedItem() != menu.getItem(index)) {
+            key(DOWN);
+        }
     }
 
     static boolean menuIs(int state) {

@@ -18,15 +18,9 @@ public class MenuTest {
         return HG.getActiveMenu();
     }
 
-    private static void select(int index) {
-        while (menu().getSelectedItem() != menu().getItem(index)) {
-            Host.key(Host.DOWN);
-        }
-    }
-
     @Test
     public void upAndDownMoveTheSelectionAndWrap() {
-        select(0);
+        Host.select(0);
         Host.key(Host.DOWN);
         assertEquals(menu().getItem(1), menu().getSelectedItem());
         Host.key(Host.UP);
@@ -38,7 +32,7 @@ public class MenuTest {
 
     @Test
     public void aButtonRunsItsCommandAndBackReturns() {
-        select(5);
+        Host.select(5);
         Host.key(Host.FIRE);
         Host.waitFor("the about menu", () -> Host.menuIs(5));
         // (c) year, text 87, text 0 and the MIDlet-Version of the build
@@ -52,7 +46,7 @@ public class MenuTest {
 
     @Test
     public void theExitDialogGoesBackWithTheRightSoftKey() {
-        select(6);
+        Host.select(6);
         Host.key(Host.FIRE);
         Host.waitFor("the exit dialog", () -> Host.menuIs(17));
         Host.key(Host.SOFT_RIGHT);
@@ -62,10 +56,10 @@ public class MenuTest {
     @Test
     public void theControlsPageNamesTheHostsKeys() {
         assertEquals("Up, 2:\nDrive forward \n\n", KeyInput.describeKeys(2, 1));
-        select(4);
+        Host.select(4);
         Host.key(Host.FIRE);
         Host.waitFor("the help menu", () -> Host.menuIs(0));
-        select(3);
+        Host.select(3);
         Host.key(Host.FIRE);
         Host.waitFor("the controls page", () -> Host.menuIs(4));
         assertTrue(menu().getItem(2) instanceof GaugeItem);
