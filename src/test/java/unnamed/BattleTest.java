@@ -63,8 +63,10 @@ public class BattleTest {
     @Test
     public void theCheatCodeOpensTheCheatMenuAndItsTogglesRuleTheDamage() {
         Host.startGame(1);
-        Host.key(Host.SOFT_RIGHT);
+        // in play, the host's pause opens the pause menu
+        HG.instance.pauseApp();
         Host.waitFor("the pause menu", () -> Host.menuIs(11));
+        assertTrue(HG.isPaused());
         int[] code = { '*', '1', '3', '3', '7', '*' };
         for (int i = 0; i < code.length; i++) {
             Host.key(code[i]);
@@ -76,6 +78,7 @@ public class BattleTest {
         Host.waitFor("the pause menu", () -> Host.menuIs(11));
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor("the battle", () -> HG.systemState == 0);
+        assertFalse(HG.isPaused());
 
         GameContext target = (GameContext) Host.enemy().units.elementAt(0);
         Host.placeInLineOfFire(target);
@@ -85,12 +88,6 @@ public class BattleTest {
         assertEquals(10000, target.life);
         Game.noDamage = false;
 
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor("the pause menu", () -> Host.menuIs(11));
-        Host.key(Host.DOWN);
-        Host.key(Host.FIRE);
-        Host.waitFor("the quit dialog", () -> Host.menuIs(16));
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor("the main menu", () -> Host.menuIs(6));
+        Host.quitGame(Host.SOFT_RIGHT);
     }
 }

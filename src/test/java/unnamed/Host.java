@@ -37,6 +37,17 @@ final class Host {
         waitFor("the first turn", () -> Game.scene.state == 4 && Game.scene.arena.active != null);
     }
 
+    /** Quits the game through the pause menu, answering its dialog with answer (the left soft key saves). */
+    static void quitGame(int answer) {
+        key(SOFT_RIGHT);
+        waitFor("the pause menu", () -> menuIs(11));
+        key(DOWN);
+        key(FIRE);
+        waitFor("the quit dialog", () -> menuIs(16));
+        key(answer);
+        waitFor("the main menu", () -> menuIs(6));
+    }
+
     /** The enemy of the side to move. */
     static Side enemy() {
         return Game.scene.current == Game.scene.sideA ? Game.scene.sideB : Game.scene.sideA;

@@ -40,4 +40,13 @@ public class PauseTest {
         Host.waitFor("the main menu", () -> Host.menuIs(6));
         assertFalse(HG.isPaused());
     }
+
+    @Test
+    public void theMoreGamesScreenClosesOnAKey() {
+        HG.handleCommand(HG.CMD_TARGET_MOREGAMES | 1, 0);
+        Host.waitFor("the more-games screen", () -> HG.systemState == 10);
+        Host.key(Host.FIRE);
+        Host.waitFor("the main menu", () -> Host.menuIs(6));
+        assertFalse(MoreGames.isActive());
+    }
 }

@@ -41,13 +41,7 @@ public class SaveTest {
         String before = snapshot();
         BaseScreen scene = Game.scene;
 
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor("the pause menu", () -> Host.menuIs(11));
-        Host.key(Host.DOWN);
-        Host.key(Host.FIRE);
-        Host.waitFor("the quit dialog", () -> Host.menuIs(16));
-        Host.key(Host.SOFT_LEFT);
-        Host.waitFor("the main menu", () -> Host.menuIs(6));
+        Host.quitGame(Host.SOFT_LEFT);
 
         Host.select(entry);
         Host.key(Host.FIRE);
@@ -57,13 +51,7 @@ public class SaveTest {
         assertNotSame(scene, Game.scene);
         assertEquals(before, snapshot());
 
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor("the pause menu", () -> Host.menuIs(11));
-        Host.key(Host.DOWN);
-        Host.key(Host.FIRE);
-        Host.waitFor("the quit dialog", () -> Host.menuIs(16));
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor("the main menu", () -> Host.menuIs(6));
+        Host.quitGame(Host.SOFT_RIGHT);
     }
 
     @Test

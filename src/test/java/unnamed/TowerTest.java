@@ -42,13 +42,7 @@ public class TowerTest {
         assertTrue(computer.health <= 5000);
         assertTrue(Game.scene.arena.aiming.owner == computer);
 
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor("the pause menu", () -> Host.menuIs(11));
-        Host.key(Host.DOWN);
-        Host.key(Host.FIRE);
-        Host.waitFor("the quit dialog", () -> Host.menuIs(16));
-        Host.key(Host.SOFT_RIGHT);
-        Host.waitFor("the main menu", () -> Host.menuIs(6));
+        Host.quitGame(Host.SOFT_RIGHT);
     }
 
     @Test
