@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 import game.HG;
 
+import java.lang.reflect.Field;
+
 /**
  * Starts the game in MicroEmulator's headless host, as a user's start does, and presses the host's
  * keys through the canvas's own handling (KeyInput.setKeyState).
@@ -105,17 +107,29 @@ final class Host {
     }
 
     static void key(int code) {
-        KeyInput.setKeyState(code, true);
-        sleep(60);
-        KeyInput.setKeyState(code, false);
-        sleep(150);
+        hold(code, 60);
     }
 
+    /**
+     * Presses the key for millis and waits until KeyInput has handled the press and the release,
+     * so that a slow frame never sees two presses at once (it would handle only the higher key).
+     */
     static void hold(int code, int millis) {
         KeyInput.setKeyState(code, true);
         sleep(millis);
         KeyInput.setKeyState(code, false);
-        sleep(150);
+        waitFor("the key to be handled", () -> keyBits("pressedKeys") == 0 && keyBits("heldKeys") == 0);
+        sleep(60);
+    }
+
+    private static int keyBits(String name) {
+        try {
+            Field field = KeyInput.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getInt(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void waitFor(String what, Condition condition) {

@@ -12,9 +12,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class SoundTest {
+    private static int volumeAfterNo;
+
     @BeforeClass
     public static void start() {
         Host.startToMainMenu();
+        volumeAfterNo = HG.getOption(4);
+    }
+
+    @Test
+    public void theAnswerNoTurnsTheSoundOff() {
+        // the answer yes (StartTest) sets the volume to 100
+        assertEquals(0, volumeAfterNo);
+        assertEquals(1, HG.getOption(2));
     }
 
     private static int storedVolume() throws Exception {
@@ -27,9 +37,7 @@ public class SoundTest {
     @Test
     public void theSliderIsSavedOrRestored() throws Exception {
         HG.setOption(4, 50);
-        Host.key(Host.DOWN);
-        Host.key(Host.DOWN);
-        Host.key(Host.DOWN);
+        Host.select(3);
         Host.key(Host.FIRE);
         Host.waitFor("the sound menu", () -> Host.menuIs(14));
         Host.key(Host.RIGHT);
@@ -47,6 +55,20 @@ public class SoundTest {
         Host.waitFor("the main menu", () -> Host.menuIs(6));
         assertEquals(60, HG.getOption(4));
         assertEquals(60, storedVolume());
+    }
+
+    @Test
+    public void theHostStartsAPlayerOnlyWhileSoundIsOn() {
+        ScreenUtils.timer = Integer.MAX_VALUE;
+        SoundManager.stopAllSounds();
+        HG.setOption(4, 0);
+        HG.setOption(5, 0);
+        play(2);
+        assertEquals(-1, SoundManager.soundTable[2 * SoundManager.SOUNDTABLE_ENTRYSIZE]);
+        HG.setOption(4, 100);
+        play(2);
+        assertEquals(0, SoundManager.soundTable[2 * SoundManager.SOUNDTABLE_ENTRYSIZE]);
+        SoundManager.stopAllSounds();
     }
 
     /** Records what SoundManager hands on, and marks it playing as a player would. */
