@@ -33,7 +33,8 @@ public class MenuTest {
     @Test
     public void aButtonRunsItsCommandAndBackReturns() {
         Host.select(5);
-        Host.key(Host.FIRE);
+        // the left soft key runs the selected entry as fire does
+        Host.key(Host.SOFT_LEFT);
         Host.waitFor("the about menu", () -> Host.menuIs(5));
         // (c) year, text 87, text 0 and the MIDlet-Version of the build
         assertEquals(4, menu().getItemCount());
