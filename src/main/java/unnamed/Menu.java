@@ -512,7 +512,7 @@ public final class Menu
 		{
 			return leftCommandType;
 		}
-		if (item.allowsActivate())
+		if ((item != null) && (item.allowsActivate()))
 		{
 			// 1 when the selected item can be activated, -1 when there is no left command.
 			return 1;
@@ -803,7 +803,7 @@ public final class Menu
 	
 	public final boolean handleKey(int key, boolean allowHighlight, boolean force)
 	{
-		boolean b = items[selectedIndex].handleKey(key);
+		boolean b = (itemCount != 0) && items[selectedIndex].handleKey(key);
 		
 		switch (key)
 		{
@@ -934,7 +934,7 @@ public final class Menu
 			}
 			// The selected item is activated only if neither its own key handling nor the left
 			// command used the key.
-			if (!b)
+			if ((!b) && (itemCount != 0))
 			{
 				b = activateItem(selectedIndex);
 			}
@@ -969,7 +969,7 @@ public final class Menu
 			// The layout is cached until setTitle clears it.
 			if (titleLines == null)
 			{
-				titleLines = Display2.layoutText(titleLines, title, 2, 0, y, width, height, 3, 1, textColor, shadowColor);
+				titleLines = Display2.layoutText(titleLines, title, 2, x, y, width, height, 3, 1, textColor, shadowColor);
 			}
 			Display2.drawLayoutText(g, titleLines, title, 2);
 			Display2.restoreClip(g);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import game.HG;
@@ -43,6 +44,18 @@ public class MenuTest {
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor("the main menu", () -> Host.menuIs(6));
         assertEquals(menu().getItem(5), menu().getSelectedItem());
+    }
+
+    @Test
+    public void aMenuWithNoItemsTakesKeys() {
+        // menu 13's record holds no items
+        HG.handleCommand(0x500D, -1);
+        Host.waitFor("the empty menu", () -> Host.menuIs(13));
+        assertEquals(-1, menu().getLeftCommandType());
+        assertFalse(menu().handleKey(12, false, false));
+        assertFalse(menu().handleKey(5, false, false));
+        HG.popMenu();
+        Host.waitFor("the main menu", () -> Host.menuIs(6));
     }
 
     @Test
