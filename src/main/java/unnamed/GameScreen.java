@@ -76,7 +76,8 @@ public final class GameScreen extends BaseScreen {
                     started = true;
                 }
                 if(started && roundTime >= Display2.height && isReady()) {
-                    if(bRoundWins <= 0 && aRoundWins <= 0) {
+                    // A new round starts until a side has won two.
+                    if(bRoundWins <= 1 && aRoundWins <= 1) {
                         setState(2);
                     } else {
                         setState(6);
@@ -276,6 +277,9 @@ public final class GameScreen extends BaseScreen {
                 countdown = 1500;
                 ready = false;
                 frameCount = 0;
+                // the last round's survivors are dropped, not destroyed, so that no round ends here
+                sideA.units.removeAllElements();
+                sideB.units.removeAllElements();
                 sideB.spawnUnits(0, arena);
                 sideA.spawnUnits(1, arena);
                 arena.cursor.focus(null, false);
@@ -308,7 +312,7 @@ public final class GameScreen extends BaseScreen {
                 sideA.setEntrance(true);
                 sideB.setEntrance(true);
                 // The side with fewer units left loses the round and moves first next time
-                if(sideB.units.size() > sideA.units.size()) {
+                if(sideB.units.size() >= sideA.units.size()) {
                     ++bRoundWins;
                     current = sideA;
                 } else {

@@ -49,13 +49,19 @@ public class BattleTest {
         Host.waitFor("the next turn", () -> Game.scene.current != side && Game.scene.state == 3);
         assertEquals(10000, Game.scene.current.health);
 
-        // the round ends when a side has no units, and the game then returns to the main menu
+        // the round ends when a side has no units; after a side's second win the game returns to
+        // the main menu
         Side loser = Game.scene.current;
-        while (loser.units.size() > 0) {
-            ((GameContext) loser.units.elementAt(0)).destroy();
+        for (int round = 1; round <= 2; round++) {
+            while (loser.units.size() > 0) {
+                ((GameContext) loser.units.elementAt(0)).destroy();
+            }
+            Host.waitFor("the round's end", () -> Game.scene.state == 5 && Game.scene.started);
+            Host.key(Host.FIRE);
+            if (round == 1) {
+                Host.waitFor("the next round", () -> Game.scene.state == 3 && Game.scene.started && loser.units.size() == 3);
+            }
         }
-        Host.waitFor("the round's end", () -> Game.scene.state == 5 && Game.scene.started);
-        Host.key(Host.FIRE);
         Host.waitFor("the main menu", () -> Host.menuIs(6));
         assertFalse(Game.menuOpen);
     }
