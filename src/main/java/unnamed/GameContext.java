@@ -269,7 +269,9 @@ public final class GameContext extends Entity {
                 break;
             }
             case 1: {
-                long distance = Long.MAX_VALUE;
+                // With no preferred target the distance is out of any range, and times 100 it
+                // still fits in a long.
+                long distance = Long.MAX_VALUE / 100L;
                 long totalRange = getRange();
                 // The range is squared before distanceTo is compared against it. Ratio is distance
                 // as a percentage of that square: below 55 the unit fires, below 80 it moves to
@@ -306,6 +308,7 @@ public final class GameContext extends Entity {
                 if (closestDistance < 45L) {
                     new StringBuffer().append("fire on enemy target: ").append(closestDistance).toString();
                     setMode(3, closest);
+                    break;
                 }
                 if (ratio < 80L) {
                     new StringBuffer().append("move to prefered target: ").append(ratio).toString();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import game.HG;
@@ -43,6 +44,36 @@ public class TowerTest {
         assertTrue(Game.scene.arena.aiming.owner == computer);
 
         Host.quitGame(Host.SOFT_RIGHT);
+    }
+
+    @Test
+    public void theComputerFiresOnAnEnemyAtCloseRangeAndFindsOneWithNoPreferredTarget() {
+        Host.startGame(0);
+        HG.instance.pauseApp();
+        Host.waitFor("the pause menu", () -> Host.menuIs(11));
+        Side computer = Game.scene.sideB;
+        GameContext unit = (GameContext) computer.units.elementAt(0);
+        computer.target = null;
+        unit.setMode(1, null);
+        unit.think();
+        assertEquals(2, unit.mode);
+        assertNotNull(unit.target);
+
+        GameContext near = (GameContext) Game.scene.sideA.units.elementAt(0);
+        computer.target = (GameContext) Game.scene.sideA.units.elementAt(1);
+        computer.target.posX = unit.posX + 1000000;
+        near.posX = unit.posX + 5;
+        near.posY = unit.posY;
+        unit.setMode(1, null);
+        unit.think();
+        assertEquals(3, unit.mode);
+        assertEquals(near, unit.target);
+
+        Host.key(Host.DOWN);
+        Host.key(Host.FIRE);
+        Host.waitFor("the quit dialog", () -> Host.menuIs(16));
+        Host.key(Host.SOFT_RIGHT);
+        Host.waitFor("the main menu", () -> Host.menuIs(6));
     }
 
     @Test
