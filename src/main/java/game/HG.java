@@ -975,20 +975,24 @@ implements Runnable
 						break;
 
 					case HG.STATE_TRANSITION:
-						// Each fade phase lasts one frame. The fade-out fires its command and
-						// switches to a fade-in at full duration, and the next frame ends the
-						// fade.
+						// The fade-out steps up to fadeDuration, then fires its command and
+						// switches to a fade-in at full duration, which steps down to 0 and ends
+						// the fade.
 						fadeProgress += fadeMode;
 
 						if (fadeMode == SCREEN_FADE_OUT)
 						{
+							if (fadeProgress < fadeDuration)
+							{
+								break;
+							}
 							handleCommand(fadeCommand, fadeParam);
 							fadeCommand = -1;
 
 							fadeMode = SCREEN_FADE_IN;
 							fadeProgress = fadeDuration = Game.loadProgress(fadeFrom);
 						}
-						else
+						else if (fadeProgress <= 0)
 						{
 							fadeMode = SCREEN_FADE_DISABLED;
 						}

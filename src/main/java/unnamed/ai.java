@@ -339,7 +339,7 @@ public final class ai implements unnamed.SoundPlayer, javax.microedition.media.P
 
 				int idx = groupIdx * unnamed.SoundManager.SOUNDTABLE_ENTRYSIZE;
 
-				if (soundTable[idx + unnamed.SoundManager.SOUNDTABLE_VOLUME] != unnamed.SoundManager.SOUND_VOLUME_NOT_FOUND) {
+				if ((players[groupIdx] != null) && (soundTable[idx + unnamed.SoundManager.SOUNDTABLE_VOLUME] != unnamed.SoundManager.SOUND_VOLUME_NOT_FOUND)) {
 					javax.microedition.media.control.VolumeControl volumeControl = (javax.microedition.media.control.VolumeControl) players[groupIdx].getControl("VolumeControl");
 					volumeControl.setLevel(HG.getOption(soundTable[idx + unnamed.SoundManager.SOUNDTABLE_VOLUME]));
 				}
