@@ -19,7 +19,7 @@ public final class ChoiceItem extends MenuItem {
     }
 
     public void update() {
-        frame = Display2.getFontHeight(2) + 12;
+        height = Display2.getFontHeight(2) + 12;
     }
 
     public void draw(Graphics g) {
@@ -27,7 +27,7 @@ public final class ChoiceItem extends MenuItem {
         int x = Menu.clipLeft + 4;
         int w = Menu.clipWidth - 8;
         int y = Menu.clipTop + Display2.getFontHeight(2) + 2;
-        g.setColor(Display2.getColor(anchor.getSelectedItem() == this ? 21 : 20));
+        g.setColor(Display2.getColor(menu.getSelectedItem() == this ? 21 : 20));
         g.drawRect(x, y, w, 6);
         g.fillRect(x, y, w * (value - min) / (max - min), 6);
         Display2.drawText(g, Menu.clipLeft + Menu.clipWidth / 2, Menu.clipTop, value + "%", 2, Graphics.TOP | Graphics.HCENTER, 1, Display2.getColor(23), Display2.getColor(12));

@@ -17,12 +17,12 @@ public final class ImageItem extends MenuItem {
     }
 
     public void update() {
-        frame = Display2.getFontHeight(3) + 6;
+        height = Display2.getFontHeight(3) + 6;
     }
 
     public void draw(Graphics g) {
-        int color = Display2.getColor(anchor.getSelectedItem() == this ? 21 : 20);
-        anchor.drawText(g, KeyNames.getString(textId), 3, Graphics.HCENTER | Graphics.VCENTER, 1, color, Display2.getColor(12), false);
+        int color = Display2.getColor(menu.getSelectedItem() == this ? 21 : 20);
+        menu.drawText(g, KeyNames.getString(textId), 3, Graphics.HCENTER | Graphics.VCENTER, 1, color, Display2.getColor(12), false);
     }
 
     public boolean allowsActivate() {

@@ -15,10 +15,10 @@ public final class LabelItem extends MenuItem {
     }
 
     public void update() {
-        frame = Display2.getFontHeight(2);
+        height = Display2.getFontHeight(2);
     }
 
     public void draw(Graphics g) {
-        anchor.drawLabel(g, KeyNames.getString(textId), font, align, 1, Display2.getColor(10), Display2.getColor(11), Menu.clipTop);
+        menu.drawLabel(g, KeyNames.getString(textId), font, align, 1, Display2.getColor(10), Display2.getColor(11), Menu.clipTop);
     }
 }

@@ -3,23 +3,23 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One row of a Menu. The menu measures each item with update(), which leaves its height in frame,
+ * One row of a Menu. The menu measures each item with update(), which sets its height,
  * and paints it with draw() while Menu's clip statics describe the row.
  */
 public abstract class MenuItem {
     /** The height of the row. */
-    public int frame;
+    public int height;
 
     /** The menu that holds the item. */
-    public Menu anchor;
+    public Menu menu;
 
     public void setMenu(Menu menu) {
-        anchor = menu;
+        this.menu = menu;
     }
 
     /** A blank row of the given height. */
     public void init(int height) {
-        frame = height;
+        this.height = height;
     }
 
     public void update() {
@@ -29,7 +29,7 @@ public abstract class MenuItem {
     }
 
     public int getHeight() {
-        return frame;
+        return height;
     }
 
     public boolean allowsActivate() {

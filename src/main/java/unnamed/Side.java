@@ -37,15 +37,15 @@ public class Side {
     }
 
     protected static void loadMenu(Menu menu, DataInputStream is) throws IOException {
-        MenuItem ms = null;
+        MenuItem item = null;
         // Each record is a type byte and one ignored byte, followed by type-specific ints; unknown
         // types read no payload.
         int count = is.readByte();
         for (int i = 0; i < count; i++) {
-            int ut = is.readByte();
+            int type = is.readByte();
             is.readByte();
-            ms = null;
-            switch (ut) {
+            item = null;
+            switch (type) {
                 case 2:
                     menu.leftCommandType = is.readInt();
                     menu.leftCommand = is.readInt();
@@ -60,60 +60,60 @@ public class Side {
                     menu.setTitle(KeyNames.getString(is.readInt()));
                     break;
                 case 101:
-                    int value = is.readInt();
-                    int cx = is.readInt();
-                    int cy = is.readInt();
-                    ms = new ImageItem(value, cx, cy);
+                    int textId = is.readInt();
+                    int command = is.readInt();
+                    int commandArg = is.readInt();
+                    item = new ImageItem(textId, command, commandArg);
                     break;
 
                 case 107:
-                    int fx = is.readInt();
-                    int fy = is.readInt();
-                    int fw = is.readInt();
-                    ms = new GaugeItem(fx, fy, fw);
+                    int key = is.readInt();
+                    int sequence = is.readInt();
+                    int font = is.readInt();
+                    item = new GaugeItem(key, sequence, font);
                     break;
 
                 case 108:
                     // Values are stored as ints and narrowed by the cast, which keeps only the low
                     // bits.
-                    byte type = (byte) is.readInt();
+                    byte option = (byte) is.readInt();
+                    int min = is.readInt();
+                    int max = is.readInt();
+                    int step = is.readInt();
                     int x = is.readInt();
-                    int y = is.readInt();
-                    int minX = is.readInt();
-                    int maxW = is.readInt();
-                    ms = new ChoiceItem(type, x, y, minX, maxW);
+                    item = new ChoiceItem(option, min, max, step, x);
                     break;
 
                 case 105:
-                    short spr = (short) is.readInt();
-                    short seq = (short) is.readInt();
-                    byte spd = (byte) is.readInt();
-                    ms = new Sprite(spr, seq, spd);
+                    short image = (short) is.readInt();
+                    short frame = (short) is.readInt();
+                    byte anchor = (byte) is.readInt();
+                    item = new Sprite(image, frame, anchor);
                     break;
 
                 case 104:
-                    int text = is.readInt();
-                    byte w = (byte) is.readInt();
-                    byte anchor = (byte) is.readInt();
+                    int labelId = is.readInt();
+                    byte labelFont = (byte) is.readInt();
+                    byte labelAnchor = (byte) is.readInt();
                     byte mc = (byte) is.readInt();
-                    ms = new LabelItem(text, w, anchor, mc);
+                    item = new LabelItem(labelId, labelFont, labelAnchor, mc);
                     break;
 
                 case 110:
-                    int len = is.readInt();
-                    byte glyphH = (byte) is.readInt();
-                    byte glyphsPerRow = (byte) is.readInt();
-                    ms = new TextItem(len, glyphH, glyphsPerRow);
+                    int id = is.readInt();
+                    byte textFont = (byte) is.readInt();
+                    byte textAnchor = (byte) is.readInt();
+                    item = new TextItem(id, textFont, textAnchor);
                     break;
 
                 case 109:
-                    byte style = (byte) is.readInt();
-                    ms = new Slot(style);
+                    byte height = (byte) is.readInt();
+                    item = new Slot(height);
                     break;
 
             }
-            if (ms != null)
-                menu.addItem(ms);
+            if (item != null)
+                menu.addItem(item);
         }
 
     }

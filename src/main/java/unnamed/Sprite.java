@@ -3,34 +3,34 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class Sprite extends MenuItem {
-    private int posX;
-    private int posY;
-    private byte flags;
+    private int image;
+    private int frame;
+    private byte anchor;
     
     public Sprite() {
     }
     
-    public Sprite(int posX, int posY, int flags) {
-        this.posX = posX;
-        this.posY = posY;
-        this.flags = (byte)flags;
+    public Sprite(int image, int frame, int anchor) {
+        this.image = image;
+        this.frame = frame;
+        this.anchor = (byte)anchor;
     }
     
     public void update() {
-        frame = Display2.getOffset(posX, posY);
+        height = Display2.getOffset(image, frame);
     }
     
     public void draw(Graphics graphics) {
         int x;
         // Flag 0x8 anchors to the right edge and takes priority over 0x1, which centres. With
         // neither flag set the sprite anchors to the left edge.
-        if((flags & 0x8) != 0) {
-            x = anchor.viewRight;
-        } else if((flags & 0x1) != 0) {
-            x = anchor.viewLeft + anchor.viewWidth / 2;
+        if((anchor & 0x8) != 0) {
+            x = menu.viewRight;
+        } else if((anchor & 0x1) != 0) {
+            x = menu.viewLeft + menu.viewWidth / 2;
         } else {
-            x = anchor.viewLeft;
+            x = menu.viewLeft;
         }
-        Display2.drawSprite(graphics, x, Menu.clipTop, posX, posY, flags);
+        Display2.drawSprite(graphics, x, Menu.clipTop, image, frame, anchor);
     }
 }

@@ -29,11 +29,11 @@ public class TextItem extends MenuItem {
     }
 
     public void update() {
-        lines = KeyNames.wrapText(text, Display2.getFont(font), anchor.viewWidth);
-        frame = lines.length * Display2.getFontHeight(font);
+        lines = KeyNames.wrapText(text, Display2.getFont(font), menu.viewWidth);
+        height = lines.length * Display2.getFontHeight(font);
     }
 
     public void draw(Graphics g) {
-        anchor.drawLines(g, lines, font, align | Graphics.TOP, 1, Display2.getColor(23), Display2.getColor(12));
+        menu.drawLines(g, lines, font, align | Graphics.TOP, 1, Display2.getColor(23), Display2.getColor(12));
     }
 }
