@@ -130,7 +130,7 @@ implements Runnable
 	/**
 	 * Loads record 0 lazily on first access. The buffer is never shorter than PACK_LEN, so indices
 	 * 0..8 stay valid even if the stored length byte is smaller. A missing or unreadable record
-	 * falls back to ScreenUtils.createFrameData().
+	 * falls back to ScreenUtils.createDefaultOptions().
 	 */
 	public static byte getOption(int idx)
 	{
@@ -156,7 +156,7 @@ implements Runnable
 			
 			if (options == null)
 			{
-				options = ScreenUtils.createFrameData();
+				options = ScreenUtils.createDefaultOptions();
 			}
 		}
 		
@@ -632,7 +632,7 @@ implements Runnable
 							ScreenUtils.toggleOption(command);
 						}
 						
-						Game.onFadeCommand(command, commandArg);
+						Game.handleMenuCommand(command, commandArg);
 						break;
 			}
 		}
@@ -687,7 +687,7 @@ implements Runnable
 					break;
 
 				case STATE_GAME:
-					processed = Game.updateScene(keyCode, isVirtualKey, hasRepeated);
+					processed = Game.handleKeyPress(keyCode, isVirtualKey, hasRepeated);
 					break;
 					
 				case STATE_SPLASH_SCREEN:
@@ -741,7 +741,7 @@ implements Runnable
 			switch (systemState)
 			{
 				case STATE_GAME:
-					processed = Game.isRunning();
+					processed = Game.handleKeyRelease();
 					break;
 
 				case STATE_MORE_GAMES:
@@ -1060,7 +1060,7 @@ implements Runnable
 					break;
 
 				case STATE_PAUSE:
-					Game.paintScoreScreen(g);
+					Game.paintPauseScreen(g);
 					break;
 
 				case STATE_GAME_SETUP:

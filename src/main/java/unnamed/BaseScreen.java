@@ -67,7 +67,7 @@ public abstract class BaseScreen {
     public abstract boolean handleKeyEvent(int key, boolean pressed, boolean longPress);
 
     /** A unit was destroyed (GameContext.destroy). */
-    public abstract void onItemSelected(GameContext item);
+    public abstract void onUnitDestroyed(GameContext unit);
 
     /** The record the scene saves in: 2 one player, 3 two players. */
     public abstract int getTypeId();

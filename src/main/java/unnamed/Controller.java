@@ -48,7 +48,7 @@ public final class Controller {
     }
 
     /** A kill that leaves the round open wins a bonus, which the scene hands out on its next turn tick. */
-    public static void showResults() {
+    public static void queueBonus() {
         Game.scene.pendingEffect = Resources.create(MathUtil.randomBelow(3));
     }
 

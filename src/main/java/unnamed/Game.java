@@ -84,7 +84,7 @@ public final class Game {
     /**
      * Only id 5 reaches the pop-menu step after the switch; every other id returns inside it.
      */
-    public static void onFadeCommand(int id, int param) {
+    public static void handleMenuCommand(int id, int param) {
         switch (id) {
             case 6: // '\006'
                 if (scene != null) {
@@ -156,7 +156,7 @@ public final class Game {
         HG.setMenuState(6);
     }
 
-    public static boolean updateScene(int key, boolean isClick, boolean held) {
+    public static boolean handleKeyPress(int key, boolean isClick, boolean held) {
         boolean result = false;
         switch (HG.getState()) {
             case 0:
@@ -175,7 +175,7 @@ public final class Game {
         }
     }
 
-    public static boolean isRunning() {
+    public static boolean handleKeyRelease() {
         // There are no cases, so this always returns false.
         switch (HG.getState()) {
             default:
@@ -252,7 +252,7 @@ public final class Game {
         }
     }
 
-    public static void paintScoreScreen(Graphics g) {
+    public static void paintPauseScreen(Graphics g) {
         HG.paintScreen(g);
         g.setColor(Display2.getColor(9));
         Display2.fillArea(g, 0, 0, Display2.width, Display2.height);

@@ -11,7 +11,7 @@ public final class GameContext extends Entity {
     public Side owner;
     public boolean upgraded;
     public int mode;
-    public int level;
+    public int savedTargetUid;
     public int life;
     public int power;
     public int uid;
@@ -538,7 +538,7 @@ public final class GameContext extends Entity {
      */
     public void destroy() {
         removeFromWorld();
-        Game.scene.onItemSelected(this);
+        Game.scene.onUnitDestroyed(this);
         playEffect(175, 10);
         Controller.spawnExplosion(this.posX, this.posY, this.owner.active);
         Controller.spawnWreck(this, this.owner.active);
@@ -716,7 +716,7 @@ public final class GameContext extends Entity {
         }
         this.upgraded = in.readBoolean();
         this.mode = in.readInt();
-        this.level = in.readInt();
+        this.savedTargetUid = in.readInt();
         this.turretAngle = in.readInt();
         this.life = in.readInt();
         this.power = in.readInt();

@@ -144,11 +144,11 @@ public final class GameScreen extends BaseScreen {
     /**
      * The round ends when either side has no units left; otherwise results are shown.
      */
-    public void onItemSelected(GameContext item) {
+    public void onUnitDestroyed(GameContext unit) {
         if(sideA.units.size() == 0 || sideB.units.size() == 0) {
             setState(5);
         } else {
-            Controller.showResults();
+            Controller.queueBonus();
         }
     }
     

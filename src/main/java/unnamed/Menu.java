@@ -101,7 +101,7 @@ public final class Menu
 	 * True means cachedLines matches the current scroll and selection; shared by all menus, and
 	 * cleared whenever they move.
 	 */
-	private static boolean layoutDirty = false;
+	private static boolean layoutCached = false;
 
 	private static byte[][] STATE_DATA = 
 		{
@@ -298,7 +298,7 @@ public final class Menu
 		
 		items = new MenuItem[8];
 		
-		Menu.layoutDirty = false;
+		Menu.layoutCached = false;
 	}
 	
 	public final void layout()
@@ -688,7 +688,7 @@ public final class Menu
 			scrollPos = viewHeight / 2;
 		}
 		// Any scroll or focus change invalidates the shared cached text layout.
-		Menu.layoutDirty = false;
+		Menu.layoutCached = false;
 	}
 	
 	private boolean activateItem(int index)
@@ -714,7 +714,7 @@ public final class Menu
 			}
 			scrollPos = targetScrollPos;
 			
-			Menu.layoutDirty = false;
+			Menu.layoutCached = false;
 		}
 		else
 		{
@@ -734,7 +734,7 @@ public final class Menu
 			animating = (targetScrollPos != scrollPos);
 			if (animating)
 			{
-				Menu.layoutDirty = false;
+				Menu.layoutCached = false;
 			}
 			canScrollUp = true;
 			canScrollDown = true;
@@ -808,7 +808,7 @@ public final class Menu
 		switch (key)
 		{
 		case 2: 
-			layoutDirty = false;
+			layoutCached = false;
 			if (itemCount != 0)
 			{
 				if (items[selectedIndex].allowsActivate())
@@ -863,7 +863,7 @@ public final class Menu
 			}
 			break;
 		case 5: 
-			layoutDirty = false;
+			layoutCached = false;
 			if (itemCount != 0)
 			{
 				if (items[selectedIndex].allowsActivate())
@@ -982,9 +982,9 @@ public final class Menu
 		// the text is drawn on one line.
 		if ((cache) && (!animating) && (HG.getActiveMenu() == this))
 		{
-			if (!layoutDirty)
+			if (!layoutCached)
 			{
-				layoutDirty = true;
+				layoutCached = true;
 				cachedLines = Display2.layoutText(cachedLines, text, font, clipLeft, clipTop, clipWidth, clipHeight, 3, textColor, shadowColor, borderColor);
 			}
 			Display2.drawLayoutText(g, cachedLines, text, font);

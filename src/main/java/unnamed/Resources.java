@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A bonus won by a kill (Controller.showResults): it works on its side as it enters, then shows
+ * A bonus won by a kill (Controller.queueBonus): it works on its side as it enters, then shows
  * under the side's base for cntDown milliseconds. A subclass writes its save tag before save:
  * 0 StageOne, 1 StageThree, 2 StageTwo.
  */

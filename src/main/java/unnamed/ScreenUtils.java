@@ -14,10 +14,10 @@ public final class ScreenUtils {
         if(Game.menuOpen || HG.isPaused()) {
             return;
         }
-        // Counts down 30 per tick. While sound 0 is busy, the timer going negative resets it to
-        // 250; from 250 it reaches 10 after 8 ticks and goes negative on the 9th.
+        // Counts down 30 per tick. While sound 0 is not playing, the timer going negative resets
+        // it to 250; from 250 it reaches 10 after 8 ticks and goes negative on the 9th.
         timer -= 30;
-        if(!SoundManager.isSoundFree(0)) {
+        if(!SoundManager.isSoundPlaying(0)) {
             if(timer < 0) {
                 SoundManager.setCurrentSound(-1, false);
                 timer = 250;
@@ -346,15 +346,15 @@ public final class ScreenUtils {
         return true;
     }
     
-    public static byte[] createFrameData() {
+    public static byte[] createDefaultOptions() {
         // Bytes 3 to 5 keep their default of zero.
-        byte[] frameData = new byte[9];
-        frameData[8] = -1;
-        frameData[6] = 0;
-        frameData[7] = 0;
-        frameData[1] = 1;
-        frameData[2] = 0;
-        frameData[0] = 0;
-        return frameData;
+        byte[] options = new byte[9];
+        options[8] = -1;
+        options[6] = 0;
+        options[7] = 0;
+        options[1] = 1;
+        options[2] = 0;
+        options[0] = 0;
+        return options;
     }
 }

@@ -486,11 +486,11 @@ public class Side {
         while (--ix >= 0) {
             GameContext j = (GameContext) units.elementAt(ix);
             // Ids with no matching enemy unit leave target as it was.
-            if (j.level >= 0) {
+            if (j.savedTargetUid >= 0) {
                 int ej = enemy.units.size();
                 while (--ej >= 0) {
                     GameContext t = (GameContext) enemy.units.elementAt(ej);
-                    if (j.level == t.uid) {
+                    if (j.savedTargetUid == t.uid) {
                         j.target = t;
                         break;
                     }

@@ -195,7 +195,7 @@ public final class SoundManager {
         return tmpInput;
     }
 
-    public static boolean isSoundFree(int sound) {
+    public static boolean isSoundPlaying(int sound) {
         // Returns true only when the entry is in the PLAYING state.
         if (soundTable[sound * SOUNDTABLE_ENTRYSIZE + SOUNDTABLE_STATE] == SOUND_STATE_PLAYING) {
             return true;
@@ -386,7 +386,7 @@ public final class SoundManager {
 
         for (int i = 0; i < soundCount; i++) {
             if (soundTable[i * SOUNDTABLE_ENTRYSIZE + SOUNDTABLE_GROUP] == currentSound) {
-                prepareSound_get(i);
+                requestPrefetch(i);
 
                 ("REQUEST SOUND ID: " + i).toString();
 
@@ -437,7 +437,7 @@ public final class SoundManager {
     /**
      * Only unmapped, in-range entries with type bit 0 set are switched to prefetch ON.
      */
-    private static void prepareSound_get(int sound) {
+    private static void requestPrefetch(int sound) {
         if (sound >= 0 && sound < soundCount) {
             if (soundTable[sound * SOUNDTABLE_ENTRYSIZE + SOUNDTABLE_SMSID] == SOUND_FILETYPE_NONE) {
                 if ((soundTable[sound * SOUNDTABLE_ENTRYSIZE + SOUNDTABLE_TYPE] & 1) != 0) {

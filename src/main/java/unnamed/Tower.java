@@ -133,15 +133,15 @@ public final class Tower extends BaseScreen {
     }
 
     /** Counts the player's kills; the level ends when a side has no units left. */
-    public void onItemSelected(GameContext item) {
-        if (item.owner == sideB) {
+    public void onUnitDestroyed(GameContext unit) {
+        if (unit.owner == sideB) {
             kills++;
             score += 100 * level;
         }
         if (sideA.units.size() == 0 || sideB.units.size() == 0) {
             setState(5);
         } else {
-            Controller.showResults();
+            Controller.queueBonus();
         }
     }
 
