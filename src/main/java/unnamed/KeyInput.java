@@ -26,12 +26,12 @@ public final class KeyInput {
 
         // erase keys with state NONE-PRESSED or with state RELEASED-....
         if (latchedKeys != 0) {
-            int d;
             // A latched key is dropped from held unless it was pressed again this frame. If
             // pressed again, it stays held and stays latched.
             latchedKeys &= heldKeys;
-            heldKeys &= ~(d = latchedKeys & ~pressedKeys);
-            latchedKeys &= ~d;
+            int released = latchedKeys & ~pressedKeys;
+            heldKeys &= ~released;
+            latchedKeys &= ~released;
         }// if
 
         pressedKeys = 0;
@@ -42,17 +42,17 @@ public final class KeyInput {
             int keystate = KeyNames.keys[i];
             // True when the key was active last frame and is not latched. Pressed with this true,
             // a flag-2 press event goes out. Released with this true, a release event goes out.
-            boolean keyTypeNew = (((previousKeys & (1 << key)) != 0) && ((latchedKeys & (1 << key)) == 0)) ? true : false;
-            boolean keyPressed = (((KeyNames.keys[i + 2] & keys) != 0)) ? true : false;
+            boolean wasActive = ((previousKeys & (1 << key)) != 0) && ((latchedKeys & (1 << key)) == 0);
+            boolean keyPressed = (KeyNames.keys[i + 2] & keys) != 0;
 
-            boolean hgApiEvent = false;
+            boolean handled = false;
 
             if (keyPressed) {
                 activeKeys |= (1 << key);
 
-                if (keyTypeNew) {
+                if (wasActive) {
                     if ((keystate & 2) != 0) {
-                        hgApiEvent = HG.handleKeyPress(key, false, true);
+                        handled = HG.handleKeyPress(key, false, true);
                     }// if
                 }// if
                 else {
@@ -61,15 +61,15 @@ public final class KeyInput {
 
                     if ((keystate & 4) != 0) {
 
-                        int lastKupTime = KeyNames.keys[i + 1];
+                        int lastPressTime = KeyNames.keys[i + 1];
 
                         // A double press is a repeat within 500 of the key's last press: last 1000
                         // and now 1400 passes, now 1600 fails.
-                        timeBasedPress = ((now - lastKupTime) <= 500) ? true : false;
+                        timeBasedPress = (now - lastPressTime) <= 500;
 
                         // cancelled when another, unrelated key was pressed after this one
                         for (int j = KeyNames.keys.length - 3; timeBasedPress && (j >= 0); j -= 3) {
-                            timeBasedPress &= (KeyNames.keys[j + 1] <= lastKupTime)
+                            timeBasedPress &= (KeyNames.keys[j + 1] <= lastPressTime)
                                     || ((KeyNames.keys[j + 2] & KeyNames.keys[i + 2]) != 0);
                         }// for
                     }// if
@@ -79,16 +79,16 @@ public final class KeyInput {
                     KeyNames.keys[i + 1] = now;
 
                     if (((keystate & 1) != 0) || timeBasedPress) {
-                        hgApiEvent = HG.handleKeyPress(key,
+                        handled = HG.handleKeyPress(key,
                                 timeBasedPress, false);
                     }// if
                 }// else
             }// if
-            else if (keyTypeNew) {
-                hgApiEvent = HG.handleKeyRelease(key);
+            else if (wasActive) {
+                handled = HG.handleKeyRelease(key);
             }
 
-            if (hgApiEvent) {
+            if (handled) {
                 // Latching every held key forces a fresh press before any further event. The break
                 // skips lower-numbered keys for this frame.
                 latchKeys();
@@ -104,12 +104,10 @@ public final class KeyInput {
     public static void setKeyState(int keyCode, boolean firstPressed)
     {
         try {
-            int key = keyCode;
-
             int keyNo = -1;
 
             for (int i = KeyNames.codes.length - 2; i >= 0; i -= 2) {
-                if (KeyNames.codes[i] == key) {
+                if (KeyNames.codes[i] == keyCode) {
                     keyNo = i >> 1;
                     break;
                 }// if
@@ -135,8 +133,7 @@ public final class KeyInput {
      * key must be 0–31, the width of the bitmask.
      */
     public static boolean isKeyActive(int key) {
-        boolean ret = (activeKeys & (1 << key)) != 0 ? true : false;
-        return ret;
+        return (activeKeys & (1 << key)) != 0;
     }// isKeyActive()
 
     /**
