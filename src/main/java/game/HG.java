@@ -2,7 +2,6 @@ package game;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -222,7 +221,7 @@ implements Runnable
 	public final long FRAME_TIME = 70;
     
     // various commands
-	private static final int CMD_MENU_REFRESH			= CMD_TARGET_SYSTEM | 5;
+	public static final int CMD_MENU_REFRESH			= CMD_TARGET_SYSTEM | 5;
 	
 	private static final int CMD_MENU_SAVE				= CMD_TARGET_SYSTEM | 2;
 	private static final int CMD_MENU_CANCEL_SETTINGS	= CMD_TARGET_SYSTEM | 3;
@@ -251,7 +250,6 @@ implements Runnable
 		NOW = 0;
 		canvas = null;
 		lastError = null;
-		new Vector();
 		
 		loadingThread = null;
 		paused = false;
@@ -566,20 +564,15 @@ implements Runnable
 								SoundManager.stopAllSounds();
 							}
 							
-							HG.getOption(7);
-							
-							Menu m = getActiveMenu();
-							m.back();
+							getActiveMenu().back();
 							break;
 							
 						case CMD_MENU_SAVE: 
 							optionsBackup = null;
 							SoundManager.refreshSoundVolumes();
-							HG.getOption(7);
 							HG.writeOptions();
 							
-							m = getActiveMenu();
-							m.back();
+							getActiveMenu().back();
 							break;
 							
 						case CMD_MENU_REFRESH:
@@ -628,7 +621,6 @@ implements Runnable
 								popMenu();
 							}
 							
-							getActiveMenu();
 							ScreenUtils.toggleOption(command);
 						}
 						
@@ -833,7 +825,6 @@ implements Runnable
 		}
 		catch (Exception e)
 		{
-			e = null;
 		}
     }
     
@@ -870,7 +861,7 @@ implements Runnable
 		fadeMode = SCREEN_FADE_OUT;
 
 		fadeDuration = Game.loadProgress(fadeFrom);
-		fadeProgress = HG.SCREEN_FADE_DISABLED;
+		fadeProgress = 0;
 
 		systemState = -1;
 	}

@@ -43,7 +43,8 @@ public final class Game {
     }
 
     /**
-     * Returns 12288 only after a scene is started by command 2, and -1 for every other command.
+     * Returns CMD_TARGET_STATE only after a scene is started by command 2, and -1 for every other
+     * command.
      */
     public static int handleCommand(int cmd, int param) {
         switch (cmd) {
@@ -61,7 +62,7 @@ public final class Game {
                     scene = new Tower();
                 }
                 scene.onStart();
-                return 12288;
+                return HG.CMD_TARGET_STATE;
 
             case 0: // '\0'
                 Display2.loadImage(32, true);
@@ -125,7 +126,7 @@ public final class Game {
                 // menu for param + 7 opens first.
                 if (!Prefs.recordExists(param + 2)) {
                     fadeActive = false;
-                    HG.fadeScreen(0, 8194, param + 0);
+                    HG.fadeScreen(0, HG.CMD_TARGET_LOADING | 2, param);
                     return;
                 }
                 HG.pushMenu(new Menu(param + 7));
@@ -136,20 +137,19 @@ public final class Game {
 
             case 3: // '\003'
                 fadeActive = true;
-                HG.fadeScreen(0, 8194, param + 0);
+                HG.fadeScreen(0, HG.CMD_TARGET_LOADING | 2, param);
                 return;
 
             case 2: // '\002'
                 fadeActive = false;
-                HG.fadeScreen(0, 8194, param + 0);
+                HG.fadeScreen(0, HG.CMD_TARGET_LOADING | 2, param);
                 return;
 
             case 9: // '\t'
                 highScore = 0;
                 // Passing overwrite=true writes zeros, even though each is below the stored best.
                 saveScores(0, 0, 0, 0, true);
-                Menu menu;
-                (menu = HG.getActiveMenu()).back();
+                HG.getActiveMenu().back();
                 return;
         }
         HG.popMenu();
@@ -426,8 +426,8 @@ public final class Game {
         bestKills = kills;
         boolean success;
         try {
-            DataOutputStream os;
-            (os = Prefs.openRecordOutput(1)).writeInt(highScore);
+            DataOutputStream os = Prefs.openRecordOutput(1);
+            os.writeInt(highScore);
             os.writeInt(bestLevel);
             os.writeInt(bestTime);
             os.writeInt(bestKills);

@@ -755,9 +755,9 @@ public final class Menu
 		contentHeight = 0;
 		for (int k = 0; k < itemCount; k++)
 		{
-			MenuItem item;
+			MenuItem item = items[k];
 			// A null item keeps its previous offset and adds no height.
-			if ((item = items[k]) == null) {}else
+			if (item != null)
 			{
 				itemOffsets[k] = contentHeight;
 				contentHeight += item.getHeight();
@@ -1014,7 +1014,6 @@ public final class Menu
 		// centred between viewLeft and viewRight.
 		int labelFont = 2;
 		int labelAnchor = 17;
-		Display2.getFontHeight(labelFont);
 		int x = clipLeft;
 		if ((labelAnchor & 0x1) != 0)
 		{
@@ -1036,7 +1035,7 @@ public final class Menu
 	public final void drawLines(Graphics g, String[] lines, int font, int anchor, int textColor, int shadowColor, int borderColor)
 	{
 		int lineHeight = Display2.getFontHeight(font);
-		int count = lines.length + 0;
+		int count = lines.length;
 		
 		int x = clipLeft;
 		int y = clipTop;

@@ -44,7 +44,7 @@ public final class ScreenUtils {
                 if(hasScore) {
                     int spacing = Display2.getOffset(2, 0) / 2;
                     menu.leftCommandType = 3;
-                    menu.leftCommand = 20490;
+                    menu.leftCommand = HG.CMD_TARGET_PUSH_MENU | 10;
                     // Pairs of label id and value
                     int[] obj = new int[] {10, Game.highScore, 57, Game.bestLevel, 58, Game.bestTime, 56, Game.bestKills};
                     // Steps two entries at a time and puts a spacer only between pairs: 8 entries
@@ -156,20 +156,20 @@ public final class ScreenUtils {
         }
         // The command is sent only when an option was actually toggled; unknown ids return before
         // it.
-        HG.handleCommand(4101, -1);
+        HG.handleCommand(HG.CMD_MENU_REFRESH, -1);
     }
     
-    public static boolean checkCheatCode(Menu menu, int optionId) {
+    public static boolean checkCheatCode(Menu menu, int key) {
         switch(menu.stateIndex) {
             case 11:
-                if(optionId >= 14) {
+                if(key >= 14) {
                     // Each key shifts one nibble into the cheat code
-                    int keyCode = optionId - 14;
-                    // keyCode must be below 16 to stay within its nibble. A long holds the last 16
+                    int digit = key - 14;
+                    // digit must be below 16 to stay within its nibble. A long holds the last 16
                     // keys, and older ones shift out at the top. For example, keys 1 then 2 give
                     // 0x12.
                     HG.cheatCode <<= 4;
-                    HG.cheatCode |= keyCode;
+                    HG.cheatCode |= digit;
                     if(Game.checkCheatCode(HG.cheatCode)) {
                         HG.setMenuState(15);
                         HG.cheatCode = 0L;
@@ -288,8 +288,7 @@ public final class ScreenUtils {
     }
     
     public static void drawHeader(Graphics graphics, Menu menu) {
-        String rect;
-        if((rect = menu.getTitle()) != null) {
+        if(menu.getTitle() != null) {
             int offset = 0;
             if(isPortrait()) {
                 offset = Display2.getOffset(0, 0) - 10;
