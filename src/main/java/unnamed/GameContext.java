@@ -77,13 +77,7 @@ public final class GameContext extends Entity {
             // Spin decays on its own unless this is the active unit and key 2 or 5 is held.
             boolean continueTurn = (Game.scene.arena.active != this) || (!KeyInput.isKeyActive(2) && !KeyInput.isKeyActive(5));
             if (continueTurn) {
-                int distance;
-                // 250 - (250 - spin) equals spin, so distance is simply |spin|.
-                if (Math.abs(250 - (250 - this.spin)) > 0) {
-                    distance = Math.abs(250 - (250 - this.spin));
-                } else {
-                    distance = 0;
-                }
+                int distance = Math.abs(this.spin);
                 if (this.spin > 0) {
                     // Decay is 5% of |spin| with a floor of 5: spin 200 loses 10, spin 40 loses 5.
                     // The clamp stops it from crossing zero.
@@ -142,8 +136,7 @@ public final class GameContext extends Entity {
                     // effect.
                     Game.scene.arena.cooldown = Integer.MAX_VALUE;
                     Game.scene.arena.setPhase(100);
-                    Effect ed = Game.scene.newEffect();
-                    BaseSprite.launch(ed, 1);
+                    BaseSprite.launch(Game.scene.newEffect(), 1);
                     this.owner.applyDamage(1);
                 }
             }
@@ -281,9 +274,7 @@ public final class GameContext extends Entity {
                     distance = this.distanceTo(this.owner.target);
                 }
                 long ratio = distance * 100L / totalRange;
-                // debug messages are built but never printed
                 if (ratio < 55L) {
-                    new StringBuffer().append("fire on prefered target: ").append(ratio).append(" Distance: ").append(distance).append(" Range: ").append(totalRange).toString();
                     setMode(3, this.owner.target);
                     break;
                 }
@@ -306,16 +297,13 @@ public final class GameContext extends Entity {
                     closest = this.owner.target;
                 }
                 if (closestDistance < 45L) {
-                    new StringBuffer().append("fire on enemy target: ").append(closestDistance).toString();
                     setMode(3, closest);
                     break;
                 }
                 if (ratio < 80L) {
-                    new StringBuffer().append("move to prefered target: ").append(ratio).toString();
                     setMode(2, this.owner.target);
                     break;
                 }
-                new StringBuffer().append("move towards enemy target: ").append(closestDistance).toString();
                 setMode(2, closest);
                 break;
             }
@@ -338,20 +326,20 @@ public final class GameContext extends Entity {
                 }
                 long range = getRange();
                 long dist = this.distanceTo(this.target);
-                long rt = range *= range;
-                if ((dist = dist * 100L / rt) < 50L) {
+                range *= range;
+                if (dist * 100L / range < 50L) {
                     this.setMode(3, this.target);
                 }
                 break;
             }
             case 3: {
-                int tx = MathUtil.angleTo(0, -5000, this.target.posX - this.posX, this.target.posY - this.posY);
-                int ta = MathUtil.wrap(this.angle + this.turretAngle, 0, 360);
+                int aimAngle = MathUtil.angleTo(0, -5000, this.target.posX - this.posX, this.target.posY - this.posY);
+                int barrelAngle = MathUtil.wrap(this.angle + this.turretAngle, 0, 360);
                 // The turret turns 2 degrees per command, so a tolerance of 2 is the closest it
                 // can settle.
-                if (Math.abs(tx - ta) > 2) {
-                    int left = (tx > ta) ? ta + (360 - tx) : ta - tx;
-                    int right = (tx < ta) ? 360 - ta + tx : tx - ta;
+                if (Math.abs(aimAngle - barrelAngle) > 2) {
+                    int left = (aimAngle > barrelAngle) ? barrelAngle + (360 - aimAngle) : barrelAngle - aimAngle;
+                    int right = (aimAngle < barrelAngle) ? 360 - barrelAngle + aimAngle : aimAngle - barrelAngle;
                     if (left < right) {
                         this.applyCommand(7, 2);
                     } else {
@@ -551,12 +539,7 @@ public final class GameContext extends Entity {
                 switch (command) {
                     case 2:
                         if (this.spin < 250) {
-                            int distance;
-                            if (Math.abs(250 - (250 - this.spin)) > 0) {
-                                distance = Math.abs(250 - (250 - this.spin));
-                            } else {
-                                distance = 0;
-                            }
+                            int distance = Math.abs(this.spin);
                             // Acceleration is 20% of |spin| with a floor of 10, clamped to ±250.
                             // For example, spin 100 rises to 120 and spin 0 to 10.
                             this.spin += Math.max(10, distance * 20 / 100);
@@ -599,12 +582,7 @@ public final class GameContext extends Entity {
                     }
                     case 5:
                         if (this.spin > -250) {
-                            int distance;
-                            if (Math.abs(250 - (250 - this.spin)) > 0) {
-                                distance = Math.abs(250 - (250 - this.spin));
-                            } else {
-                                distance = 0;
-                            }
+                            int distance = Math.abs(this.spin);
                             this.spin -= Math.max(10, distance * 20 / 100);
                             if (this.spin < -250) {
                                 this.spin = -250;

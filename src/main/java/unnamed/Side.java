@@ -271,7 +271,6 @@ public class Side {
                 target = t;
             }
         }
-        new StringBuffer().append("Prefered Target: ").append(target).toString();
 
         int k = units.size();
         while (--k >= 0) {
