@@ -81,9 +81,9 @@ public abstract class BaseScreen {
         for (int i = 20; i <= 44; i++) {
             Display2.setImageFlag(i, true);
         }
-        slotCount = (Display2.width - 2 * Display2.getValue(30, 0)) / Display2.getValue(31, 0) - 2;
+        slotCount = (Display2.width - 2 * Display2.getFrameWidth(30, 0)) / Display2.getFrameWidth(31, 0) - 2;
         centerX = Display2.width >> 1;
-        centerY = Display2.getOffset(45, 0) >> 1;
+        centerY = Display2.getFrameHeight(45, 0) >> 1;
     }
 
     /** "Save and quit": stores the scene in its record. */
@@ -248,7 +248,7 @@ public abstract class BaseScreen {
         if (!roundOver) {
             return;
         }
-        int w = Display2.getValue(16, 0);
+        int w = Display2.getFrameWidth(16, 0);
         Vector[] world = arena.world();
         for (int v = 1; v < world.length; v++) {
             for (int i = world[v].size(); --i >= 0; ) {
@@ -268,9 +268,9 @@ public abstract class BaseScreen {
         if (!barShown()) {
             return;
         }
-        int end = Display2.getValue(30, 0);
-        int slot = Display2.getValue(31, 0);
-        int h = Display2.getOffset(31, 0);
+        int end = Display2.getFrameWidth(30, 0);
+        int slot = Display2.getFrameWidth(31, 0);
+        int h = Display2.getFrameHeight(31, 0);
         int x = barLeft();
         int y = barTop();
         Display2.drawIcon(g, x - end, y, 30, 0);
@@ -296,7 +296,7 @@ public abstract class BaseScreen {
         }
         Effect zone = (Effect) effects.elementAt(selectedIndex);
         g.setColor(Display2.getColor(23));
-        g.drawRect(zone.left, barTop(), zone.width, Display2.getOffset(31, 0));
+        g.drawRect(zone.left, barTop(), zone.width, Display2.getFrameHeight(31, 0));
     }
 
     /** A caption of two lines at roundTime, with the side icon of facing. */
@@ -307,7 +307,7 @@ public abstract class BaseScreen {
         int anchor = Graphics.TOP | Graphics.HCENTER;
         g.setColor(Display2.getColor(9));
         Display2.fillArea(g, 0, top, Display2.width, h);
-        Display2.drawIcon(g, 4, top + ((h - Display2.getOffset(34, 0)) >> 1), 34, Display2.frameAt(0, facing));
+        Display2.drawIcon(g, 4, top + ((h - Display2.getFrameHeight(34, 0)) >> 1), 34, Display2.frameAt(0, facing));
         Display2.drawText(g, Display2.width >> 1, top + 4, title, 0, anchor, 1, Display2.getColor(10), Display2.getColor(11));
         Display2.drawText(g, Display2.width >> 1, top + 4 + line, text, 0, anchor, 1, Display2.getColor(23), Display2.getColor(12));
     }
@@ -321,7 +321,7 @@ public abstract class BaseScreen {
         effects.removeAllElements();
         resetSelection();
         int range = (int) GameContext.getRange();
-        int barWidth = slotCount * Display2.getValue(31, 0);
+        int barWidth = slotCount * Display2.getFrameWidth(31, 0);
         Side enemy = unit.owner == sideA ? sideB : sideA;
         for (int i = 0; i < enemy.units.size(); i++) {
             GameContext target = (GameContext) enemy.units.elementAt(i);
@@ -341,7 +341,7 @@ public abstract class BaseScreen {
 
     /** The zone the shot at shotOffset falls in (selectedIndex), or null for a miss. */
     public Effect newEffect() {
-        int x = barLeft() + shotOffset * slotCount * Display2.getValue(31, 0) / 1200;
+        int x = barLeft() + shotOffset * slotCount * Display2.getFrameWidth(31, 0) / 1200;
         for (selectedIndex = 0; selectedIndex < effects.size(); selectedIndex++) {
             Effect zone = (Effect) effects.elementAt(selectedIndex);
             if (x >= zone.left && x < zone.left + zone.width) {
@@ -368,11 +368,11 @@ public abstract class BaseScreen {
     }
 
     private int barLeft() {
-        return (Display2.width - slotCount * Display2.getValue(31, 0)) / 2;
+        return (Display2.width - slotCount * Display2.getFrameWidth(31, 0)) / 2;
     }
 
     private static int barTop() {
-        return Display2.height - Display2.getOffset(31, 0) - 4;
+        return Display2.height - Display2.getFrameHeight(31, 0) - 4;
     }
 
     private static int captionHeight() {

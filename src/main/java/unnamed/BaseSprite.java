@@ -76,7 +76,7 @@ public final class BaseSprite extends Entity {
     }
 
     public int getSize() {
-        return Display2.getValue(5, 0) * 100;
+        return Display2.getFrameWidth(5, 0) * 100;
     }
 
     public void removeFromWorld() {

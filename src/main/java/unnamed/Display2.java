@@ -119,12 +119,12 @@ public final class Display2 {
     }
 
     /** The width of one frame of the image; the frame argument is kept for the callers. */
-    public static int getValue(int image, int frame) {
+    public static int getFrameWidth(int image, int frame) {
         return getProperty(image, PROP_WIDTH);
     }
 
     /** The height of one frame of the image. */
-    public static int getOffset(int image, int frame) {
+    public static int getFrameHeight(int image, int frame) {
         return getProperty(image, PROP_HEIGHT);
     }
 
@@ -139,8 +139,8 @@ public final class Display2 {
         if (img == null) {
             return;
         }
-        int w = getValue(image, 0);
-        int h = getOffset(image, 0);
+        int w = getFrameWidth(image, 0);
+        int h = getFrameHeight(image, 0);
         int column = frameColumn(frame) % Math.max(1, getProperty(image, PROP_COLUMNS));
         int row = frameRow(frame) % Math.max(1, getProperty(image, PROP_ROWS));
         if ((anchor & (Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER)) == 0) {

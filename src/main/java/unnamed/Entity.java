@@ -173,8 +173,8 @@ public abstract class Entity {
 
     /** Whether image, drawn at (x, y) on the screen, can show there. */
     protected boolean isVisible(int x, int y, int image) {
-        int w = Display2.getValue(image, 0);
-        int h = Display2.getOffset(image, 0);
+        int w = Display2.getFrameWidth(image, 0);
+        int h = Display2.getFrameHeight(image, 0);
         return x > -w && y > -h && x < Display2.width + w && y < Display2.height + h;
     }
 

@@ -260,8 +260,8 @@ public final class Game {
         int margin = 10;
         int dsplFont = 0;
         int fontIdx = 2;
-        int fontH = Display2.getOffset(fontIdx, dsplFont);
-        int fontW = Display2.getValue(fontIdx, dsplFont);
+        int fontH = Display2.getFrameHeight(fontIdx, dsplFont);
+        int fontW = Display2.getFrameWidth(fontIdx, dsplFont);
         // Rounds the width down to whole glyph cells, e.g. width 250 with 16 px glyphs gives 240.
         int boxW = Display2.width - Display2.width % fontW;
         int x = (boxW - 48) - margin;
@@ -277,7 +277,7 @@ public final class Game {
         String lines[] = KeyNames.wrapText(text, Display2.getFont(dsplFont), x);
         int textH = Display2.getFontHeight(dsplFont);
         int maxW = 3 * fontW;
-        int topH = Display2.getOffset(0, 0);
+        int topH = Display2.getFrameHeight(0, 0);
         int areaH = Display2.height - topH;
         // textY ends up on the last line, because the lines are drawn from the bottom upward.
         int offset = (areaH + (lines.length - 1) * textH) / 2;
@@ -343,8 +343,8 @@ public final class Game {
                 }
                 g.setColor(0x808080);
                 Display2.fillArea(g, 0, 0, Display2.width, Display2.height);
-                int frameH = Display2.getOffset(2, 0);
-                int frameW = Display2.getValue(2, 0);
+                int frameH = Display2.getFrameHeight(2, 0);
+                int frameW = Display2.getFrameWidth(2, 0);
                 int sideMargin = (Display2.width % frameW) / 2;
                 int top = 0;
                 int h = Display2.height;
@@ -353,8 +353,8 @@ public final class Game {
                 y -= 5;
                 // If the text would overlap the top sprite, the layout is centred again in the
                 // area below it.
-                if (y < Display2.getOffset(0, 0)) {
-                    top = Display2.getOffset(0, 0);
+                if (y < Display2.getFrameHeight(0, 0)) {
+                    top = Display2.getFrameHeight(0, 0);
                     h = Display2.height - top;
                     y = top + (h - lineH / 2) / 2;
                     y -= 5;

@@ -359,8 +359,8 @@ public final class GameContext extends Entity {
                         }
                     }
                     if ((targetSize >= 0) && (MathUtil.randomBelow(100) >= Game.scene.missChance())) {
-                        int margin = Display2.getValue(30, 0);
-                        int lw = Display2.getValue(31, 0);
+                        int margin = Display2.getFrameWidth(30, 0);
+                        int lw = Display2.getFrameWidth(31, 0);
                         int barWidth = lw * Game.scene.slotCount;
                         // distance of the target's centre from the left edge of the centred bar
                         int offsetPx = targetX + (targetSize >> 1) - ((Display2.width - (margin * 2 + Game.scene.slotCount * lw)) / 2 + margin);
@@ -746,6 +746,6 @@ public final class GameContext extends Entity {
 
     public int getSize() {
         // Positions are in hundredths of a pixel, so the larger image side is scaled by 100.
-        return Math.max(Display2.getValue(8, 0), Display2.getOffset(8, 0)) * 100;
+        return Math.max(Display2.getFrameWidth(8, 0), Display2.getFrameHeight(8, 0)) * 100;
     }
 }

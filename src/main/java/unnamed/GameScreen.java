@@ -101,7 +101,7 @@ public final class GameScreen extends BaseScreen {
         if(count < 0) {
             count = 9;
         }
-        Display2.drawIcon(graphics, centerX - Display2.getValue(43, 0) + 25, centerY + 11, 43 + current.facing, count);
+        Display2.drawIcon(graphics, centerX - Display2.getFrameWidth(43, 0) + 25, centerY + 11, 43 + current.facing, count);
         drawHud(graphics);
         sideA.paintSide(graphics);
         sideB.paintSide(graphics);
@@ -336,7 +336,7 @@ public final class GameScreen extends BaseScreen {
     }
     
     public int getHeight() {
-        return Display2.getValue(45, 0);
+        return Display2.getFrameWidth(45, 0);
     }
     
     /**

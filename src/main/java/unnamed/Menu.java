@@ -319,10 +319,10 @@ public final class Menu
 			viewBottom = Display2.height - bottomMargin - 24;
 			
 			// Screens shorter than 220 pixels in layout mode 4 lose the top inset, and the bottom
-			// inset shrinks to a third of Display2.getOffset(4, 0).
+			// inset shrinks to a third of Display2.getFrameHeight(4, 0).
 			if ((this.layoutMode == 4) && (Display2.height < 220))
 			{
-				int i = Display2.getOffset(4, 0) / 3;
+				int i = Display2.getFrameHeight(4, 0) / 3;
 				viewTop = top;
 				viewBottom = Display2.height - bottomMargin - i;
 			}

@@ -110,8 +110,8 @@ public final class Obstacle extends unnamed.Entity {
 	 * The result is in position units, so a 30-pixel-wide sprite gives 3000.
 	 */
 	public final int getSize() {
-		return Math.max(unnamed.Display2.getValue(shapeType, 0), unnamed.Display2
-				.getOffset(shapeType, 0))
+		return Math.max(unnamed.Display2.getFrameWidth(shapeType, 0), unnamed.Display2
+				.getFrameHeight(shapeType, 0))
 				* 100;
 	}
 }

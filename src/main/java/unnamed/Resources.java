@@ -32,8 +32,8 @@ public abstract class Resources {
 
     /** Draws the icon under the base at (x, y) and returns the width it takes. */
     public int paint(Graphics g, int x, int y) {
-        Display2.drawIcon(g, x, y + Display2.getOffset(36, 0) + 2, 40, Display2.frameAt(getStageIndex() - 1, 0));
-        return Display2.getValue(40, 0) + 2;
+        Display2.drawIcon(g, x, y + Display2.getFrameHeight(36, 0) + 2, 40, Display2.frameAt(getStageIndex() - 1, 0));
+        return Display2.getFrameWidth(40, 0) + 2;
     }
 
     public void save(DataOutputStream out) throws IOException {

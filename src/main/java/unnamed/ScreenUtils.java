@@ -42,7 +42,7 @@ public final class ScreenUtils {
                 // alone.
                 boolean hasScore = Game.highScore != 0 || Game.bestKills != 0 || Game.bestTime != 0 || Game.bestLevel != 0;
                 if(hasScore) {
-                    int spacing = Display2.getOffset(2, 0) / 2;
+                    int spacing = Display2.getFrameHeight(2, 0) / 2;
                     menu.leftCommandType = 3;
                     menu.leftCommand = HG.CMD_TARGET_PUSH_MENU | 10;
                     // Pairs of label id and value
@@ -78,7 +78,7 @@ public final class ScreenUtils {
         // Example: with width 240 and userSize 40, space is 120, which meets 3 × 40, so padding is
         // (120 − 80) / 2 = 20. With width 176, space 56 is below 80 but at least 16, so padding is
         // 28. Below 16 the gap stays 8.
-        int userSize = Display2.getValue(2, 0);
+        int userSize = Display2.getFrameWidth(2, 0);
         int space = Display2.width - userSize * 3;
         int padding;
         int gap = 8;
@@ -103,15 +103,15 @@ public final class ScreenUtils {
             default:
                 menu.left = padding;
                 menu.rightMargin = padding;
-                menu.bottomMargin = 10 + Display2.getOffset(1, 0);
+                menu.bottomMargin = 10 + Display2.getFrameHeight(1, 0);
                 // Menus 6 and 11 get no top margin before the orientation adjustment.
                 if(menu.stateIndex != 6 && menu.stateIndex != 11) {
-                    menu.top = 5 + Display2.getOffset(2, 0);
+                    menu.top = 5 + Display2.getFrameHeight(2, 0);
                 } else {
                     menu.top = 0;
                 }
                 if(isPortrait()) {
-                    menu.top += Display2.getOffset(0, 0);
+                    menu.top += Display2.getFrameHeight(0, 0);
                 } else {
                     menu.top += 10;
                 }
@@ -181,8 +181,8 @@ public final class ScreenUtils {
     }
     
     public static void drawBackground(Graphics graphics, Menu menu) {
-        int colWidth = Display2.getValue(6, 0);
-        int rowHeight = Display2.getOffset(6, 0);
+        int colWidth = Display2.getFrameWidth(6, 0);
+        int rowHeight = Display2.getFrameHeight(6, 0);
         int screenWidth = Display2.width;
         int screenHeight = Display2.height;
         int x = 0;
@@ -222,14 +222,14 @@ public final class ScreenUtils {
         int rowStep;
         int iconId;
         if(rounded) {
-            colWidth = Display2.getValue(4, 0);
-            rowHeight = Display2.getOffset(4, 16384);
-            rowStep = Display2.getOffset(4, 16387);
+            colWidth = Display2.getFrameWidth(4, 0);
+            rowHeight = Display2.getFrameHeight(4, 16384);
+            rowStep = Display2.getFrameHeight(4, 16387);
             iconId = 1;
         } else {
-            colWidth = Display2.getValue(2, 0);
-            rowHeight = Display2.getOffset(2, 0);
-            rowStep = Display2.getOffset(3, 0);
+            colWidth = Display2.getFrameWidth(2, 0);
+            rowHeight = Display2.getFrameHeight(2, 0);
+            rowStep = Display2.getFrameHeight(3, 0);
             iconId = 2;
         }
         int x = x0;
@@ -291,9 +291,9 @@ public final class ScreenUtils {
         if(menu.getTitle() != null) {
             int offset = 0;
             if(isPortrait()) {
-                offset = Display2.getOffset(0, 0) - 10;
+                offset = Display2.getFrameHeight(0, 0) - 10;
             }
-            menu.drawFrame(graphics, 0, offset, Display2.width, 10 + Display2.getOffset(2, 0), 2, 1, Display2.getColor(10), Display2.getColor(11));
+            menu.drawFrame(graphics, 0, offset, Display2.width, 10 + Display2.getFrameHeight(2, 0), 2, 1, Display2.getColor(10), Display2.getColor(11));
         }
         switch(menu.layoutMode) {
             case 3:
@@ -325,7 +325,7 @@ public final class ScreenUtils {
             Display2.drawIcon(graphics, Display2.width / 2 + 2, Display2.height, 1, 5);
         }
         if(menu.canScrollUp) {
-            Display2.drawIcon(graphics, Display2.width / 2 - 2 - Display2.getValue(1, 0), Display2.height, 1, 4);
+            Display2.drawIcon(graphics, Display2.width / 2 - 2 - Display2.getFrameWidth(1, 0), Display2.height, 1, 4);
         }
         if(prevLabel != -1) {
             Display2.drawSprite(graphics, 1, -1 + Display2.height, 1, prevLabel, Graphics.BOTTOM | Graphics.LEFT);

@@ -131,10 +131,10 @@ public class Side {
         Tuning mp = Game.scene.arena;
         if (facing == 0) {
             // + binds tighter than >>, so the whole sum is shifted right by 2.
-            u.setPosition(Display2.getValue(8, 0), MathUtil.randomBelow(mp.height >> 1) + mp.height >> 2);
+            u.setPosition(Display2.getFrameWidth(8, 0), MathUtil.randomBelow(mp.height >> 1) + mp.height >> 2);
             u.setDirection(90);
         } else {
-            u.setPosition(mp.width - Display2.getValue(8, 0), MathUtil.randomBelow(mp.height >> 1) + mp.height >> 2);
+            u.setPosition(mp.width - Display2.getFrameWidth(8, 0), MathUtil.randomBelow(mp.height >> 1) + mp.height >> 2);
             u.setDirection(270);
         }
         u.spin = 0;
@@ -307,8 +307,8 @@ public class Side {
     }
 
     public void setEntrance(boolean reverse) {
-        int sb = Display2.getOffset(36, 0);
-        int sw = Display2.getValue(36, 0);
+        int sb = Display2.getFrameHeight(36, 0);
+        int sw = Display2.getFrameWidth(36, 0);
         if (reverse) {
             // On leaving, the base moves off-screen past the top corner on whichever half it sits.
             if (posX >= Display2.width >> 1) {
@@ -386,8 +386,8 @@ public class Side {
         Display2.drawIcon(g, posX, posY, 36 + facing, 0);
         // The overlay height scales with shownHealth, e.g. a 40 px sprite at 2500 shows 10 px,
         // clipped from its bottom edge upward.
-        int h = (Display2.getOffset(38, 0) * shownHealth) / 10000;
-        g.setClip(0, (Display2.getOffset(38, 0) - h) + Display2.getProperty(38, 6), Display2.width, h);
+        int h = (Display2.getFrameHeight(38, 0) * shownHealth) / 10000;
+        g.setClip(0, (Display2.getFrameHeight(38, 0) - h) + Display2.getProperty(38, 6), Display2.width, h);
         Display2.drawIcon(g, posX, posY, 38 + facing, 0);
         Display2.restoreClip(g);
     }

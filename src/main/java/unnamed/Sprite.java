@@ -17,7 +17,7 @@ public final class Sprite extends MenuItem {
     }
     
     public void update() {
-        height = Display2.getOffset(image, frame);
+        height = Display2.getFrameHeight(image, frame);
     }
     
     public void draw(Graphics graphics) {

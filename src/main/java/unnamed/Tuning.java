@@ -118,7 +118,7 @@ public final class Tuning {
     public void paint(Graphics g) {
         int screenX = camera.originX;
         int screenY = camera.originY;
-        int tile = Display2.getValue(unlocks[0], 0);
+        int tile = Display2.getFrameWidth(unlocks[0], 0);
         for (int y = Math.max(0, screenY / tile * tile); y < height && y < screenY + Display2.height; y += tile) {
             for (int x = Math.max(0, screenX / tile * tile); x < width && x < screenX + Display2.width; x += tile) {
                 Display2.drawIcon(g, x - screenX, y - screenY, Controller.tileAt(x * 100, y * 100).kind, 0);

@@ -70,7 +70,7 @@ final class Host {
         key(FIRE);
         waitFor("aiming", () -> Game.scene.arena.phase == 2 && zoneOf(target) != null);
         Effect zone = zoneOf(target);
-        int bar = Game.scene.slotCount * Display2.getValue(31, 0);
+        int bar = Game.scene.slotCount * Display2.getFrameWidth(31, 0);
         int barLeft = (Display2.width - bar) / 2;
         int centre = (zone.left + zone.width / 2 - barLeft) * 1200 / bar;
         key(FIRE);
