@@ -93,7 +93,6 @@ public final class SoundManager {
             soundCount = stream.readShort();
             soundTable = new int[soundCount * SOUNDTABLE_ENTRYSIZE];
 
-            ("Soundtable-Entries: " + soundCount).toString();
 
             for (int i = 0; i < soundCount; i++) {
                 int idx = i * SOUNDTABLE_ENTRYSIZE;
@@ -178,9 +177,6 @@ public final class SoundManager {
                     xfileExtension = ".mmf";
                     break;
                 default:
-                    {
-                        ("Unknown file type: " + soundTable[idx + SOUNDTABLE_FILETYPE]).toString();
-                    }
                     return null;
             }// switch
 
@@ -244,17 +240,14 @@ public final class SoundManager {
             if (soundPlayer != null) {
                 idx = sound * SOUNDTABLE_ENTRYSIZE;
 
-                ("try to play sound # " + sound).toString();
 
                 // Mapping is followed one level only. Every later check uses the target entry.
                 if (soundTable[idx + SOUNDTABLE_SMSID] != SOUND_FILETYPE_NONE) {
-                    ("sound # " + sound + " mapped to " + soundTable[idx + SOUNDTABLE_SMSID]).toString();
                     sound = soundTable[idx + SOUNDTABLE_SMSID];
                     idx = sound * SOUNDTABLE_ENTRYSIZE;
                 }
 
                 if (soundTable[(sound * SOUNDTABLE_ENTRYSIZE) + SOUNDTABLE_FILETYPE] == SOUND_FILETYPE_NONE) {
-                    ("sound # " + sound + " not available").toString();
                     return;
                 }
 
@@ -299,10 +292,8 @@ public final class SoundManager {
                             // Equal priority also blocks. Lower-priority sounds met earlier in the
                             // loop may already be stopped when a higher one ends the call.
                             if (runningPrio >= priority) {
-                                ("Higher prio sound #" + i + " is playing").toString();
                                 return;
                             } else if (runningPrio < priority) {
-                                ("Stopping lower prio sound #" + i).toString();
                                 stopSound(i);
                             }
                         }// if
@@ -312,8 +303,6 @@ public final class SoundManager {
                     soundPlayer.prefetchSound(sound);
                     soundPlayer.playSound(sound);
 
-                } else {
-                    ("sound # " + sound + ": cannot play because of SOUND_USE_ONE_SOUND_PER_FRAMES").toString();
                 }//if
 
             }// if		
@@ -388,7 +377,6 @@ public final class SoundManager {
             if (soundTable[i * SOUNDTABLE_ENTRYSIZE + SOUNDTABLE_GROUP] == currentSound) {
                 requestPrefetch(i);
 
-                ("REQUEST SOUND ID: " + i).toString();
 
             }
         }
@@ -414,7 +402,6 @@ public final class SoundManager {
     //// on sound finished ////////////////////////////////////////////////////
     ///////////////////////////////////////////////////////////////////////////
     protected static void onSoundFinished(int sound) {
-        ("Sound finished: " + sound).toString();
         int idx = sound * SOUNDTABLE_ENTRYSIZE;
 
         // Stopping first marks the entry FINISHED, so the PLAYING guard in playSound lets a loop

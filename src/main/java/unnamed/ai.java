@@ -61,13 +61,9 @@ public final class ai implements unnamed.SoundPlayer, javax.microedition.media.P
 						break;
 
 					default:
-						{
-							("Unknown file type: " + soundTable[idx + unnamed.SoundManager.SOUNDTABLE_FILETYPE]).toString();
-						}
 						return;
 				}
 
-				("create JSR135 Player; #" + sound + ": " + stype).toString();
 
 				players[sound] = p = javax.microedition.media.Manager.createPlayer(unnamed.SoundManager.openSoundFile(sound), stype);
 
@@ -78,25 +74,20 @@ public final class ai implements unnamed.SoundPlayer, javax.microedition.media.P
 					try {
 						p.realize();
 					} catch (Throwable e) {
-						("JSR135Sound.prefetch(" + sound + ")#realize: " + e.toString()).toString();
 					}
 
 					try {
 						p.prefetch();
 					} catch (Throwable e) {
-						("JSR135Sound.prefetch(" + sound + ")#prefetch: " + e.toString()).toString();
 					}
 
 					// Without this listener, endOfMedia never reaches playerUpdate and loop and
 					// replay entries stop after one pass.
 					p.addPlayerListener(this);
 
-					("sound duration id " + sound + ": " + p.getDuration()).toString();
 				}
-				("Sound loaded, state=" + p.getState()).toString();
 			}
 		} catch (Throwable e) {
-			("JSR135Sound.prefetch(" + sound + ")").toString();
 		}
 	}
 
@@ -107,7 +98,6 @@ public final class ai implements unnamed.SoundPlayer, javax.microedition.media.P
 		// Expects prefetchSound to have run first. A null player returns without marking the entry
 		// as playing.
 		try {
-			("JSR135SoundPlay(" + sound + ")").toString();
 
 			javax.microedition.media.Player p;
 			int state = 0;
@@ -117,7 +107,6 @@ public final class ai implements unnamed.SoundPlayer, javax.microedition.media.P
 			}
 
 			if (p == null) {
-				("Couldn't play sound #" + sound + ". Player is NULL!").toString();
 				return;
 			}
 
@@ -126,7 +115,6 @@ public final class ai implements unnamed.SoundPlayer, javax.microedition.media.P
 			// prefetched here.
 			if (state != javax.microedition.media.Player.PREFETCHED
 					&& state != javax.microedition.media.Player.CLOSED) {
-				("JSR135SoundPlay(" + sound + ")#prefetch").toString();
 				p.prefetch();
 			}
 
@@ -135,10 +123,8 @@ public final class ai implements unnamed.SoundPlayer, javax.microedition.media.P
 				// beginning. A seek failure is only logged and start still follows.
 				p.setMediaTime(0);
 			} catch (Throwable e) {
-				("JSR135Sound.play(" + sound + ")#setMediaTimeBefore: " + e.toString()).toString();
 			}
 
-			("JSR135SoundPlay(" + sound + ")#start").toString();
 
 			int idx = sound * unnamed.SoundManager.SOUNDTABLE_ENTRYSIZE;
 
@@ -158,14 +144,11 @@ public final class ai implements unnamed.SoundPlayer, javax.microedition.media.P
 
 				volumeControl.setLevel(volume);
 			}
-			("Start Sound (VolumeControl) # " + sound).toString();
 			p.start();
 			// PLAYING is written only after start returns. If start throws, the entry keeps its
 			// old state.
 			soundTable[idx] = unnamed.SoundManager.SOUND_STATE_PLAYING;
-			("JSR 135 sound #" + sound + " is playing").toString();
 		} catch (Throwable e) {
-			("JSR135Sound.play(" + sound + ")").toString();
 			e.printStackTrace();
 		}
 	}
@@ -188,11 +171,8 @@ public final class ai implements unnamed.SoundPlayer, javax.microedition.media.P
 				if (p != null) {
 					int state = p.getState();
 
-					// A state of 0 is CLOSED, so closed players are left alone.
-					if (state != 0) {
-
-						("Stopping: " + p.getState() + " EX: "
-								+ javax.microedition.media.Player.STARTED).toString();
+					// Closed players are left alone.
+					if (state != javax.microedition.media.Player.CLOSED) {
 						if (p.getState() == javax.microedition.media.Player.STARTED) {
 							try {
 								p.stop();
@@ -206,7 +186,6 @@ public final class ai implements unnamed.SoundPlayer, javax.microedition.media.P
 							return;
 						}
 
-							("don't keep #" + sound).toString();
 						try {
 							// The listener is removed before releasing, so the teardown posts no
 							// events back into playerUpdate.
@@ -230,7 +209,6 @@ public final class ai implements unnamed.SoundPlayer, javax.microedition.media.P
 				}
 			}
 		} catch (Throwable e) {
-			("JSR135Sound.stop(" + sound + ")").toString();
 		}
 	}
 
@@ -251,12 +229,9 @@ public final class ai implements unnamed.SoundPlayer, javax.microedition.media.P
 			}
 
 			if (sound != -1) {
-				("Player update of #" + sound + ": " + event).toString();
 				if (event.equals("endOfMedia")) {
 					unnamed.SoundManager.onSoundFinished(sound);
 				}
-			} else {
-				("unknown player update: " + event).toString();
 			}
 		} catch (Throwable e) {
 			HG.handleError(e, "JSR135Sound.playerUpdate(?, " + event + ", "
