@@ -48,11 +48,11 @@ public final class Game {
      */
     public static int handleCommand(int cmd, int param) {
         switch (cmd) {
-            case 3: // '\003'
+            case 3:
                 scene.initialize();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 HG.setPause(false);
                 // Only param 1 or 0 replaces the scene; any other value restarts the scene already
                 // held, which must then be non-null.
@@ -64,7 +64,7 @@ public final class Game {
                 scene.onStart();
                 return HG.CMD_TARGET_STATE;
 
-            case 0: // '\0'
+            case 0:
                 Display2.loadImage(32, true);
                 Display2.loadImage(1, true);
                 Display2.loadImage(6, true);
@@ -76,7 +76,7 @@ public final class Game {
 
     public static void onLoadEnd(int cmd) {
         switch (cmd) {
-            case 0: // '\0'
+            case 0:
                 HG.loadEnd = true;
                 break;
         }
@@ -87,13 +87,13 @@ public final class Game {
      */
     public static void handleMenuCommand(int id, int param) {
         switch (id) {
-            case 6: // '\006'
+            case 6:
                 if (scene != null) {
                     scene.resume();
                 }
                 break;
 
-            case 14: // '\016'
+            case 14:
                 ScreenUtils.timer = 0;
                 HG.setOption(0, 0);
                 // Option 4 is set to 100 only while it is 0, so a non-zero value is kept.
@@ -103,7 +103,7 @@ public final class Game {
                 HG.getActiveMenu().setState(6, false);
                 return;
 
-            case 15: // '\017'
+            case 15:
                 ScreenUtils.timer = 0;
                 HG.setOption(2, 1);
                 HG.setOption(1, 0);
@@ -112,16 +112,16 @@ public final class Game {
                 // No return here: this falls through into the shared return below.
                 HG.getActiveMenu().setState(6, false);
 
-            case 7: // '\007'
-            case 8: // '\b'
-            case 10: // '\n'
-            case 11: // '\013'
-            case 12: // '\f'
-            case 13: // '\r'
+            case 7:
+            case 8:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
             default:
                 return;
 
-            case 4: // '\004'
+            case 4:
                 // Without a stored record at param + 2, the fade starts directly; otherwise the
                 // menu for param + 7 opens first.
                 if (!Prefs.recordExists(param + 2)) {
@@ -132,20 +132,20 @@ public final class Game {
                 HG.pushMenu(new Menu(param + 7));
                 return;
 
-            case 5: // '\005'
+            case 5:
                 break;
 
-            case 3: // '\003'
+            case 3:
                 fadeActive = true;
                 HG.fadeScreen(0, HG.CMD_TARGET_LOADING | 2, param);
                 return;
 
-            case 2: // '\002'
+            case 2:
                 fadeActive = false;
                 HG.fadeScreen(0, HG.CMD_TARGET_LOADING | 2, param);
                 return;
 
-            case 9: // '\t'
+            case 9:
                 highScore = 0;
                 // Passing overwrite=true writes zeros, even though each is below the stored best.
                 saveScores(0, 0, 0, 0, true);
@@ -222,7 +222,7 @@ public final class Game {
         // so there is no division by zero.
         if (total > 0) progressPercent = loaded * 100 / total;
         switch (i) {
-            case 0: // '\0'
+            case 0:
                 // Only step 0 returns 50; any other step returns 0.
                 result = 50;
                 break;
@@ -235,7 +235,7 @@ public final class Game {
             default:
                 return;
 
-            case 0: // '\0'
+            case 0:
                 g.setColor(Display2.getColor(9));
                 // A full cover is checked first, which also keeps total 0 from being divided by
                 // when step is 0 too.
@@ -331,7 +331,7 @@ public final class Game {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // Type 1 draws nothing.
                 break;
 

@@ -483,14 +483,14 @@ public class Side {
         Side enemy = Game.scene.sideB == this ? Game.scene.sideA : Game.scene.sideB;
         int ix = units.size();
         while (--ix >= 0) {
-            GameContext j = (GameContext) units.elementAt(ix);
+            GameContext unit = (GameContext) units.elementAt(ix);
             // Ids with no matching enemy unit leave target as it was.
-            if (j.savedTargetUid >= 0) {
+            if (unit.savedTargetUid >= 0) {
                 int ej = enemy.units.size();
                 while (--ej >= 0) {
                     GameContext t = (GameContext) enemy.units.elementAt(ej);
-                    if (j.savedTargetUid == t.uid) {
-                        j.target = t;
+                    if (unit.savedTargetUid == t.uid) {
+                        unit.target = t;
                         break;
                     }
                 }

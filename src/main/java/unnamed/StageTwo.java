@@ -6,10 +6,10 @@ public final class StageTwo extends unnamed.Resources {
 		super.enter(ctx);
 		unnamed.SoundManager.playSound(16);
 		cntDown = 2500;
-		unnamed.Side selfSide;
-		int cdIt = (selfSide = ctx.owner).units.size();
-		while (--cdIt >= 0)
-			((unnamed.GameContext) selfSide.units.elementAt(cdIt)).resetLife();
+		unnamed.Side side = ctx.owner;
+		int i = side.units.size();
+		while (--i >= 0)
+			((unnamed.GameContext) side.units.elementAt(i)).resetLife();
 
 	}
 
