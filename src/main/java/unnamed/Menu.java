@@ -260,12 +260,11 @@ public final class Menu
 	private void reset()
 	{
 		setTitle(null);
-		int filter = 0;
 		
-		top = filter;
-		left = filter;
-		rightMargin = filter;
-		bottomMargin = filter;
+		top = 0;
+		left = 0;
+		rightMargin = 0;
+		bottomMargin = 0;
 		
 		viewWidth = 0;
 		viewHeight = 0;
@@ -285,7 +284,7 @@ public final class Menu
 		
 		selectedIndex = -1;
 		
-		targetScrollPos = scrollPos = filter;
+		targetScrollPos = scrollPos = 0;
 		
 		layoutMode = 1;
 		enabled = true;

@@ -96,8 +96,8 @@ public final class Obstacle extends unnamed.Entity {
 	}
 
 	public static Obstacle read(java.io.DataInputStream stream) throws java.io.IOException {
-		Obstacle obstacle;
-		(obstacle = new Obstacle()).load(stream);
+		Obstacle obstacle = new Obstacle();
+		obstacle.load(stream);
 		return obstacle;
 	}
 	public final boolean hasShapes() {

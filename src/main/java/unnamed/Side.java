@@ -307,28 +307,28 @@ public class Side {
     }
 
     public void setEntrance(boolean reverse) {
-        int sb = Display2.getFrameHeight(36, 0);
-        int sw = Display2.getFrameWidth(36, 0);
+        int baseHeight = Display2.getFrameHeight(36, 0);
+        int baseWidth = Display2.getFrameWidth(36, 0);
         if (reverse) {
             // On leaving, the base moves off-screen past the top corner on whichever half it sits.
             if (posX >= Display2.width >> 1) {
-                targetX = Display2.width + sw;
-                targetY = -sb;
+                targetX = Display2.width + baseWidth;
+                targetY = -baseHeight;
             } else {
-                targetX = -sw;
-                targetY = -sb;
+                targetX = -baseWidth;
+                targetY = -baseHeight;
             }
         } else if (facing == 0) {
-            posX = -sw;
-            posY = -sb;
+            posX = -baseWidth;
+            posY = -baseHeight;
             // On entering, the base slides from off-screen above to a corner inset 2 px.
-            targetX = 0 + 2;
-            targetY = 0 + 2;
+            targetX = 2;
+            targetY = 2;
         } else {
-            posX = Display2.width + sw;
-            posY = -sb;
-            targetX = (Display2.width - sw) - 2;
-            targetY = 0 + 2;
+            posX = Display2.width + baseWidth;
+            posY = -baseHeight;
+            targetX = (Display2.width - baseWidth) - 2;
+            targetY = 2;
         }
 
     }
