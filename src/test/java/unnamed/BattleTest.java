@@ -42,7 +42,8 @@ public class BattleTest {
         int obstacles = Game.scene.arena.obstacles.size();
         target.life = 0;
         Host.waitFor("the destruction", () -> !Host.enemy().units.contains(target));
-        assertEquals(obstacles + 1, Game.scene.arena.obstacles.size());
+        // the game thread adds the wreck just after it drops the unit
+        Host.waitFor("the wreck", () -> Game.scene.arena.obstacles.size() == obstacles + 1);
 
         // the turn passes when the energy shown reaches 0
         side.health = 0;
